@@ -1,0 +1,13 @@
+package at.asit.pruefdienst.frontend.webservice
+
+import org.springframework.util.unit.DataSize
+
+/**
+ * Settings of the verification web service.
+ */
+data class VerificationWebServiceParams(
+    val isPdfReportEnabled: Boolean,
+    val defaultLanguage: String,
+    val supportedLanuages: List<String>,
+    val maxFileSize: DataSize,
+)
