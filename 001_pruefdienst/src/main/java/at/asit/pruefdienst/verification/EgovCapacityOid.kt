@@ -1,5 +1,7 @@
 package at.asit.pruefdienst.verification
 
+private const val EGOV_ROOT_OID = "1.2.40.0.10"
+
 enum class EgovCapacityOid(private val oidPostfix: String) {
     ADMINISTRATIVE("1.1.1"),
     SP("1.1.2"),
@@ -24,11 +26,11 @@ enum class EgovCapacityOid(private val oidPostfix: String) {
     /**
      * Example: NOTARY gives "1.2.40.0.10.3.1".
      */
-    val oid = "$ROOT_OID.$oidPostfix"
+    val oid = "$EGOV_ROOT_OID.$oidPostfix"
     val i18nKey = "egov.oid.$oid"
     val wrappedI18nKey = "#{$i18nKey}"
 
     companion object {
-        const val ROOT_OID = "1.2.40.0.10"
+        const val ROOT_OID = EGOV_ROOT_OID
     }
 }

@@ -140,19 +140,19 @@ class SignatureVerificationResult(
         get() = allowedIssuers.contains(issuerName)
 
     val officialSignatureStatus: OfficialSignatureStatus
-        get() = determineOfficialSignatureStatus(this)
+        get() = this.determineOfficialSignatureStatus()
 
     val subjectPrettyName: String
-        get() = toSubjectPrettyName(this)
+        get() = this.toSubjectPrettyName()
 
     fun getRdnSerialsDecAndHex(isSubject: Boolean): List<Pair<String, String>> =
         getRdnValues(ObjectID.serialNumber, isSubject).map {
-            it to toChunkedHexString(it)
+            it to it.toChunkedHexString().orEmpty()
         }
 
     val serialDecAndHex: Pair<String, String>?
         get() = serial?.let {
-            it.toString(10) to toChunkedHexString(it)
+            it.toString(10) to it.toChunkedHexString()
         }
 
     /**
@@ -170,23 +170,23 @@ class SignatureVerificationResult(
     }
 
     val verificationIsoDateTimeUtc: String?
-        get() = verificationDate?.let(::toIsoDateTimeUtc)
+        get() = verificationDate?.let(Date::toIsoDateTimeUtc)
 
     val signatureIsoDateTimeUtc: String?
-        get() = signatureDate?.let(::toIsoDateTimeUtc)
+        get() = signatureDate?.let(Date::toIsoDateTimeUtc)
 
     val certificateNotBeforeIsoDateTimeUtc: String?
-        get() = certificate?.notBefore?.let(::toIsoDateTimeUtc)
+        get() = certificate?.notBefore?.let(Date::toIsoDateTimeUtc)
 
     val certificateNotAfterIsoDateTimeUtc: String?
-        get() = certificate?.notAfter?.let(::toIsoDateTimeUtc)
+        get() = certificate?.notAfter?.let(Date::toIsoDateTimeUtc)
 
     /**
      * Dates are compared to the second, so values that differ only in milliseconds count as the
      * same.
      */
     val areSignatureAndVerificationDateSame: Boolean
-        get() = isSameDateOnSecond(verificationDate, signatureDate)
+        get() = verificationDate.isSameDateOnSecond(signatureDate)
 
     val isX509: Boolean
         get() = typeOfVerification == VerificationType.X509
@@ -205,26 +205,26 @@ class SignatureVerificationResult(
         get() = qualifiedSource?.lowercase() == "certificate"
 
     val certQuality: CertQuality
-        get() = determineCertificateQuality(this)
+        get() = this.determineCertificateQuality()
 
     val sscd: SSCD
         get() = secureSignatureCreationDevice?.let(SSCD.Companion::toSscdOrUnknown) ?: SSCD.UNKNOWN
 
     val certificateValidity: CertificateValidity
-        get() = getValidity(certificate, verificationDate)
+        get() = certificate.getValidity(verificationDate)
 
     val certificateEgovOidKeys: List<String>
-        get() = certificate?.let(::extractEgovCapacityOids)?.map { it.i18nKey } ?: emptyList()
+        get() = certificate?.let(X509Certificate::extractEgovCapacityOids)?.map { it.i18nKey } ?: emptyList()
 
     val certificateKeyUsageI18nKeys: List<String>
-        get() = certificate?.let(::getKnownKeyUsageI18nKeys) ?: emptyList()
+        get() = certificate?.let(X509Certificate::getKnownKeyUsageI18nKeys) ?: emptyList()
 
     val certificateUnknownKeyUsages: List<String>
-        get() = certificate?.let(::getUnknownKeyUsages) ?: emptyList()
+        get() = certificate?.let(X509Certificate::getUnknownKeyUsages) ?: emptyList()
 
     val certificatePolicyStatements: List<String>
         get() = certificate?.let {
-            getCertificatePolicyStatementUris(it) + getCertificatePolicyStatementTexts(it)
+            it.getCertificatePolicyStatementUris() + it.getCertificatePolicyStatementTexts()
         } ?: emptyList()
 
     val isTrustServiceInfoAvailable: Boolean
@@ -258,5 +258,5 @@ class SignatureVerificationResult(
             ObjectID.emailAddress
         ).map { it.name }
 
-    override fun toString(): String = stringify(this)
+    override fun toString(): String = this.stringify()
 }

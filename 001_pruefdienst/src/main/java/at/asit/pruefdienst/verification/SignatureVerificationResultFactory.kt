@@ -43,10 +43,10 @@ class SignatureVerificationResultFactory(private val jconfig: JConfigMapper) {
             certificate = X509Certificate(pdfasVerifyResult.signerCertificate.encoded)
             certificateCheckCode = pdfasVerifyResult.certificateCheck.code
             signatureCheckCode = pdfasVerifyResult.valueCheckCode.code
-            qualifiedCertificate = pdfasVerifyResult.isQualifiedCertificate
+            isQualifiedCertificate = pdfasVerifyResult.isQualifiedCertificate
             // This is true only when the SSCD string is non-null and not blank. The raw string is
             // also kept below.
-            keyInSscd = !pdfasVerifyResult
+            isKeyInSscd = !pdfasVerifyResult
                 ?.secureSignatureCreationDevice
                 .isNullOrBlank()
             manifestCheckCode = pdfasVerifyResult.manifestCheckCode.code
@@ -61,7 +61,7 @@ class SignatureVerificationResultFactory(private val jconfig: JConfigMapper) {
 
             signatureDate = pdfasVerifyResult.signingTime
             verificationDate = pdfasVerifyResult.verificationTime
-            publicAuthority = pdfasVerifyResult.isPublicAuthority
+            isPublicAuthority = pdfasVerifyResult.isPublicAuthority
             publicAuthorityCode = pdfasVerifyResult.publicAuthorityCode
             secureSignatureCreationDevice = pdfasVerifyResult.secureSignatureCreationDevice
 
@@ -176,14 +176,14 @@ class SignatureVerificationResultFactory(private val jconfig: JConfigMapper) {
             issuerName = moaVerifyResult.issuerName
             serial = moaVerifyResult.subjectSerial
             subjectName = moaVerifyResult.subjectName
-            qualifiedCertificate = moaVerifyResult.isQualifiedCertificate
-            keyInSscd = !moaVerifyResult
+            isQualifiedCertificate = moaVerifyResult.isQualifiedCertificate
+            isKeyInSscd = !moaVerifyResult
                 ?.secureSignatureCreationDevice
                 .isNullOrBlank()
             manifestCheckCode = moaVerifyResult.manifestCheckCode
             xmldsigManifestCheckCode = moaVerifyResult.xmldsigManifestCheckCode
             verificationDate = moaVerifyResult.dateOfVerification
-            publicAuthority = moaVerifyResult.isPublicAuthority
+            isPublicAuthority = moaVerifyResult.isPublicAuthority
             publicAuthorityCode = moaVerifyResult.publicAuthorityCode
             secureSignatureCreationDevice = moaVerifyResult.secureSignatureCreationDevice
             issuerCountryCode = moaVerifyResult.issuerCountryCode
@@ -215,10 +215,10 @@ class SignatureVerificationResultFactory(private val jconfig: JConfigMapper) {
             issuerName = vcmsResponse.issuerName
             serial = vcmsResponse.subjectSerialNumber
             subjectName = vcmsResponse.subjectName
-            qualifiedCertificate = vcmsResponse.isQualifiedCertificate
-            keyInSscd = vcmsResponse.isKeyInSscd
+            isQualifiedCertificate = vcmsResponse.isQualifiedCertificate
+            isKeyInSscd = vcmsResponse.isKeyInSscd
             verificationDate = vcmsResponse.dateOfVerification
-            publicAuthority = vcmsResponse.isPublicAuthority
+            isPublicAuthority = vcmsResponse.isPublicAuthority
             publicAuthorityCode = vcmsResponse.publicAuthorityCode
             secureSignatureCreationDevice = vcmsResponse.secureSignatureCreationDevice
             issuerCountryCode = vcmsResponse.issuerCountryCode
@@ -242,14 +242,14 @@ class SignatureVerificationResultFactory(private val jconfig: JConfigMapper) {
             issuerName = pdfSignatureResponse.issuerName
             serial = pdfSignatureResponse.subjectSerialNumber
             subjectName = pdfSignatureResponse.subjectName
-            qualifiedCertificate = pdfSignatureResponse.isQualifiedCertificate
-            keyInSscd = pdfSignatureResponse.isKeyInSscd
+            isQualifiedCertificate = pdfSignatureResponse.isQualifiedCertificate
+            isKeyInSscd = pdfSignatureResponse.isKeyInSscd
             // Falls back to the signature date when no verification date is reported. Both are
             // null if neither is present.
             verificationDate =
                 pdfSignatureResponse.dateOfVerification ?: pdfSignatureResponse.signatureDate
             signatureDate = pdfSignatureResponse.signatureDate
-            publicAuthority = pdfSignatureResponse.isPublicAuthority
+            isPublicAuthority = pdfSignatureResponse.isPublicAuthority
             publicAuthorityCode = pdfSignatureResponse.publicAuthorityCode
             secureSignatureCreationDevice = pdfSignatureResponse.secureSignatureCreationDevice
             issuerCountryCode = pdfSignatureResponse.issuerCountryCode
@@ -272,14 +272,14 @@ class SignatureVerificationResultFactory(private val jconfig: JConfigMapper) {
             issuerName = verifyCMSSignatureResponse.issuerName
             serial = verifyCMSSignatureResponse.subjectSerialNumber
             subjectName = verifyCMSSignatureResponse.subjectName
-            qualifiedCertificate = verifyCMSSignatureResponse.isQualifiedCertificate
-            keyInSscd = verifyCMSSignatureResponse.isKeyInSscd
+            isQualifiedCertificate = verifyCMSSignatureResponse.isQualifiedCertificate
+            isKeyInSscd = verifyCMSSignatureResponse.isKeyInSscd
             // Falls back to the signature date when no verification date is reported.
             verificationDate =
                 verifyCMSSignatureResponse.dateOfVerification
                     ?: verifyCMSSignatureResponse.signatureDate
             signatureDate = verifyCMSSignatureResponse.signatureDate
-            publicAuthority = verifyCMSSignatureResponse.isPublicAuthority
+            isPublicAuthority = verifyCMSSignatureResponse.isPublicAuthority
             publicAuthorityCode = verifyCMSSignatureResponse.publicAuthorityCode
             secureSignatureCreationDevice = verifyCMSSignatureResponse.secureSignatureCreationDevice
             issuerCountryCode = verifyCMSSignatureResponse.issuerCountryCode

@@ -1,0 +1,14 @@
+// Stand-in for IAIK-JCE's Util: Base64 decoding over the JDK.
+package iaik.utils;
+
+import java.util.Base64;
+
+public class Util {
+    public static byte[] fromBase64String(String base64) throws Base64Exception {
+        try {
+            return Base64.getMimeDecoder().decode(base64);
+        } catch (IllegalArgumentException e) {
+            throw new Base64Exception(e);
+        }
+    }
+}
