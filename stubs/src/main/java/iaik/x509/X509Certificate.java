@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PublicKey;
@@ -42,6 +43,11 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         } catch (CertificateEncodingException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The digest of the certificate's encoding. */
+    public byte[] getFingerprint(String algorithm) throws NoSuchAlgorithmException {
+        return MessageDigest.getInstance(algorithm).digest(toByteArray());
     }
 
     /** The decoded extension, or null if the certificate lacks it or it is not supported here. */

@@ -39,7 +39,7 @@ interface VerificationRecord {
 
     fun addVerificationRecord(vr: VerificationRecord)
 
-    fun  getTypeOfVerification(): VerificationType
+    val typeOfVerification: VerificationType
 
     fun getDocTypeString(locale: Locale): String
 
@@ -63,15 +63,15 @@ interface VerificationRecord {
 
     /**
      * The default getter counts the list on every access, so it always matches what
-     * getSignatureVerificationResults currently returns.
+     * signatureVerificationResults currently holds.
      */
     val numberOfSignatures: Int
-        get() = getSignatureVerificationResults().size
+        get() = signatureVerificationResults.size
 
     /**
      * Callers get a mutable list, and numberOfSignatures reads its size directly.
      */
-    fun getSignatureVerificationResults(): MutableList<SignatureVerificationResult>
+    val signatureVerificationResults: MutableList<SignatureVerificationResult>
 
     fun updateSubResults()
 }

@@ -59,7 +59,7 @@ class VerificationRecordImpl(
         annotations.add(annotation)
     }
 
-    fun hasSignatureVerificationResults(): Boolean = signatureVerificationResults.isNotEmpty()
+    override fun hasSignatureVerificationResults(): Boolean = signatureVerificationResults.isNotEmpty()
 
     /**
      * Adds a VerifyResult.
@@ -67,7 +67,7 @@ class VerificationRecordImpl(
      * @param vr
      * the VerificationResult object.
      */
-    fun addSignatureVerificationResult(vr: VerifyResult) {
+    override fun addSignatureVerificationResult(vr: VerifyResult) {
         addSignatureVerificationResult(svrFactory.create(vr))
     }
 
@@ -78,7 +78,7 @@ class VerificationRecordImpl(
      *
      * @param vr VerificationRecord
      */
-    fun addVerificationRecord(vr: VerificationRecord, mergeFileTypeDetails: Boolean) {
+    override fun addVerificationRecord(vr: VerificationRecord, mergeFileTypeDetails: Boolean) {
         // Only the verification time is summed. Detection time and the file fields of this record
         // stay as they are.
         verificationDurationTime += vr.verificationDurationTime
@@ -203,7 +203,7 @@ class VerificationRecordImpl(
         buffer.append("</r:DocumentInfo>")
     }
 
-    fun getDocTypeString(locale: Locale): String {
+    override fun getDocTypeString(locale: Locale): String {
         // Throws if fileType is null, so toXMLString needs fileType to be set first.
         return docTypeStringGenerator.toDocTypeString(DocType(fileType!!, fileTypeDetails), locale)
     }
@@ -233,7 +233,7 @@ class VerificationRecordImpl(
         }
     }
 
-    fun toXMLString(locale: Locale): String {
+    override fun toXMLString(locale: Locale): String {
         val xml = StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
         // The document info comes first, then both durations, then the signature infos.
         xml.append("<r:Protocol xmlns:r=\"http://reference.e-government.gv.at/namespace/signaturevalidationresult/20100617#\">")
@@ -317,7 +317,7 @@ class VerificationRecordImpl(
             svr.typeOfVerification,
             SubResultAspect.MANIFEST,
             SubResultOutcome.fromBoolean(svr.isSignatureManifestValid && svr.isXmldsigManifestValid),
-            explanationKeys = if (svr.isSignatureManifestValid && !svr.isXmldsigManifestValid) {
+            explanationsKeys_ = if (svr.isSignatureManifestValid && !svr.isXmldsigManifestValid) {
                 xmlDsigR.explanationKeys
             } else if (!svr.isSignatureManifestValid && svr.isXmldsigManifestValid) {
                 sigR.explanationKeys

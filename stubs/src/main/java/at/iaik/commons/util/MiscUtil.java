@@ -25,8 +25,12 @@ public class MiscUtil {
         return !isEmpty(b);
     }
 
+    public static boolean isEmpty(Object[] a) {
+        return a == null || a.length == 0;
+    }
+
     public static boolean isNotEmpty(Object[] a) {
-        return a != null && a.length > 0;
+        return !isEmpty(a);
     }
 
     public static boolean isNotEmpty(Collection<?> c) {
@@ -42,8 +46,8 @@ public class MiscUtil {
         return strings == null ? null : Arrays.stream(strings).map(s -> s == null ? null : s.trim()).toArray(String[]::new);
     }
 
-    public static boolean in(String s, String[] strings) {
-        return strings != null && Arrays.asList(strings).contains(s);
+    public static boolean in(Object o, Object... candidates) {
+        return candidates != null && Arrays.asList(candidates).contains(o);
     }
 
     /** Replaces each ${name} with the system property of that name; unknown ones stay as they are. */

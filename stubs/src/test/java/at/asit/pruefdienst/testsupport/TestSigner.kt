@@ -4,12 +4,16 @@ import java.io.ByteArrayOutputStream
 import java.math.BigInteger
 import java.security.KeyPair
 import java.security.KeyPairGenerator
+import java.security.KeyStore
+import java.security.PrivateKey
 import java.security.cert.X509Certificate
 import java.util.Date
 import java.util.Properties
 import javax.mail.Session
 import javax.mail.internet.MimeBodyPart
 import javax.mail.internet.MimeMessage
+import javax.xml.crypto.OctetStreamData
+import javax.xml.crypto.URIDereferencer
 import javax.xml.crypto.dsig.CanonicalizationMethod
 import javax.xml.crypto.dsig.DigestMethod
 import javax.xml.crypto.dsig.SignatureMethod
@@ -22,6 +26,8 @@ import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.transform.TransformerFactory
 import javax.xml.transform.dom.DOMSource
 import javax.xml.transform.stream.StreamResult
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.asn1.DERNull
 import org.bouncycastle.asn1.x500.X500Name
 import org.bouncycastle.cert.jcajce.JcaCertStore
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
@@ -33,20 +39,54 @@ import org.bouncycastle.mail.smime.SMIMESignedGenerator
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 import org.w3c.dom.Document
 
-/** Signs test documents with a key and certificate made for the test run. */
+/** A key with its certificate. */
+class Signer(val keyPair: KeyPair, val certificate: X509Certificate)
+
+/**
+ * Signs test documents. The signers' certificates are issued for the test run by the test CA of the
+ * trust profile "test" (its key ships in stubs/), or by a CA outside it.
+ */
 object TestSigner {
-    val keyPair: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+    private var serial = 0L
 
-    val certificate: X509Certificate = selfSigned("CN=Test Signer,O=Pruefdienst Test,C=AT", keyPair)
+    private val testCa: Signer = KeyStore.getInstance("PKCS12").run {
+        load(TestSigner::class.java.classLoader.getResourceAsStream("moa/keys/testca.p12"), "testpass".toCharArray())
+        Signer(
+            KeyPair(getCertificate("testca").publicKey, getKey("testca", "testpass".toCharArray()) as PrivateKey),
+            getCertificate("testca") as X509Certificate
+        )
+    }
 
-    fun selfSigned(dn: String, keys: KeyPair): X509Certificate {
+    /** A CA that no trust profile holds. */
+    val untrustedCa: Signer = newKeyPair().let { Signer(it, issue("CN=Untrusted CA,C=AT", it, null)) }
+
+    val signer: Signer = newSigner("CN=Test Signer,O=Pruefdienst Test,C=AT")
+
+    val certificate: X509Certificate get() = signer.certificate
+
+    private fun newKeyPair(): KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+
+    /** A signer whose certificate the CA (by default the trusted test CA) issues. */
+    fun newSigner(
+        dn: String, ca: Signer = testCa, publicAuthority: Boolean = false,
+        notAfter: Date = Date(System.currentTimeMillis() + 86_400_000L * 365)
+    ): Signer = newKeyPair().let { Signer(it, issue(dn, it, ca, publicAuthority, notAfter)) }
+
+    private fun issue(
+        dn: String, keys: KeyPair, ca: Signer?, publicAuthority: Boolean = false,
+        notAfter: Date = Date(System.currentTimeMillis() + 86_400_000L * 365)
+    ): X509Certificate {
         val now = System.currentTimeMillis()
         val builder = JcaX509v3CertificateBuilder(
-            X500Name(dn), BigInteger.valueOf(now), Date(now - 86_400_000), Date(now + 86_400_000L * 3650),
+            ca?.let { X500Name.getInstance(it.certificate.subjectX500Principal.encoded) } ?: X500Name(dn),
+            BigInteger.valueOf(now).add(BigInteger.valueOf(serial++)), Date(now - 86_400_000), notAfter,
             X500Name(dn), keys.public
         )
+        if (publicAuthority) {
+            builder.addExtension(ASN1ObjectIdentifier("1.2.40.0.10.1.1.1"), false, DERNull.INSTANCE)
+        }
         return JcaX509CertificateConverter().getCertificate(
-            builder.build(JcaContentSignerBuilder("SHA256withRSA").build(keys.private))
+            builder.build(JcaContentSignerBuilder("SHA256withRSA").build((ca?.keyPair ?: keys).private))
         )
     }
 
@@ -59,8 +99,10 @@ object TestSigner {
     }.toByteArray()
 
     /** The document with one more enveloped XMLDSig signature appended to its root element. */
-    fun signXmlEnveloped(xml: String): ByteArray {
-        val doc = parseXml(xml)
+    fun signXmlEnveloped(xml: String, signer: Signer = this.signer): ByteArray =
+        toBytes(parseXml(xml).also { signXmlEnveloped(it, signer) })
+
+    fun signXmlEnveloped(doc: Document, signer: Signer = this.signer) {
         val fac = XMLSignatureFactory.getInstance("DOM")
         val ref = fac.newReference(
             "", fac.newDigestMethod(DigestMethod.SHA256, null),
@@ -71,8 +113,25 @@ object TestSigner {
             fac.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), listOf(ref)
         )
         val kif = fac.keyInfoFactory
-        val keyInfo = kif.newKeyInfo(listOf(kif.newX509Data(listOf(certificate))))
-        fac.newXMLSignature(signedInfo, keyInfo).sign(DOMSignContext(keyPair.private, doc.documentElement))
+        val keyInfo = kif.newKeyInfo(listOf(kif.newX509Data(listOf(signer.certificate))))
+        fac.newXMLSignature(signedInfo, keyInfo).sign(DOMSignContext(signer.keyPair.private, doc.documentElement))
+    }
+
+    /** A detached signature (the ds:Signature as root) with one reference per named file. */
+    fun signXmlDetached(files: Map<String, ByteArray>, signer: Signer = this.signer): ByteArray {
+        val doc = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }.newDocumentBuilder().newDocument()
+        val fac = XMLSignatureFactory.getInstance("DOM")
+        val refs = files.keys.map { fac.newReference(it, fac.newDigestMethod(DigestMethod.SHA256, null)) }
+        val signedInfo = fac.newSignedInfo(
+            fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, null as C14NMethodParameterSpec?),
+            fac.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), refs
+        )
+        val kif = fac.keyInfoFactory
+        val context = DOMSignContext(signer.keyPair.private, doc).apply {
+            uriDereferencer = URIDereferencer { ref, _ -> OctetStreamData(files.getValue(ref.uri).inputStream()) }
+        }
+        fac.newXMLSignature(signedInfo, kif.newKeyInfo(listOf(kif.newX509Data(listOf(signer.certificate)))))
+            .sign(context)
         return toBytes(doc)
     }
 
@@ -80,7 +139,7 @@ object TestSigner {
     fun signCms(content: ByteArray): ByteArray {
         val gen = CMSSignedDataGenerator()
         gen.addSignerInfoGenerator(
-            JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keyPair.private, certificate)
+            JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signer.keyPair.private, certificate)
         )
         gen.addCertificates(JcaCertStore(listOf(certificate)))
         return gen.generate(CMSProcessableByteArray(content), true).encoded
@@ -90,7 +149,7 @@ object TestSigner {
     fun signSmime(text: String): ByteArray {
         val gen = SMIMESignedGenerator()
         gen.addSignerInfoGenerator(
-            JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keyPair.private, certificate)
+            JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signer.keyPair.private, certificate)
         )
         gen.addCertificates(JcaCertStore(listOf(certificate)))
         val part = MimeBodyPart().apply { setText(text) }

@@ -6,7 +6,6 @@ import at.asit.pruefdienst.verification.profile.MoaSpConnectionFactory
 import at.asit.pruefdienst.verification.verifyclient.pdf.AdobePdfFilters
 import at.asit.pruefdienst.verification.verifyclient.pdf.PdfAs3Factory
 import at.asit.pruefdienst.verification.verifyclient.srbpdf.SrbApi
-import at.asit.pruefdienst.verification.verifyclient.srbpdf.pdf2Text
 import at.asit.pruefdienst.verification.verifyclient.xml.XmlDsigReferenceFactory
 import at.gv.egiz.pdfas.deprecated.api.PdfAs
 
@@ -22,6 +21,6 @@ data class VerifyClientDependencies(
         val pdfAs3Factory: PdfAs3Factory,
         val srbApi: SrbApi,
         val xmlDsigReferenceFactory: XmlDsigReferenceFactory,
-        val pdf2Text: (ByteArray) -> String = { pdf2Text(it) },
+        val pdf2Text: (ByteArray) -> String = { at.asit.pruefdienst.verification.verifyclient.srbpdf.pdf2Text(it) },
         val verifyClientFactory: VerifyClientFactory? = null // This is a circular dependency. Handle with care.
 )

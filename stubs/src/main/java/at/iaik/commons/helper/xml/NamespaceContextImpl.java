@@ -1,6 +1,8 @@
 // Stand-in for IAIK commons' NamespaceContextImpl: a fixed prefix-to-namespace map for XPath.
 package at.iaik.commons.helper.xml;
 
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -11,12 +13,24 @@ import javax.xml.namespace.NamespaceContext;
 public class NamespaceContextImpl implements NamespaceContext {
     private final Map<String, String> namespaces = new HashMap<>();
 
+    public NamespaceContextImpl() {
+    }
+
     public NamespaceContextImpl(String prefix, String namespaceURI) {
         addNamespace(prefix, namespaceURI);
     }
 
     public void addNamespace(String prefix, String namespaceURI) {
         namespaces.put(prefix, namespaceURI);
+    }
+
+    public Enumeration<String> getRegisteredPrefixes() {
+        return Collections.enumeration(namespaces.keySet());
+    }
+
+    @Override
+    public String toString() {
+        return namespaces.toString();
     }
 
     @Override
