@@ -3,6 +3,7 @@ package at.asit.pruefdienst.config
 import at.asit.pruefdienst.data.DocType
 import at.asit.pruefdienst.data.DocTypeStringGenerator
 import at.asit.pruefdienst.i18n.I18n
+import at.asit.pruefdienst.testsupport.TestConfig
 import at.iaik.commons.jconfig.JConfigDefaultConfigurationException
 import java.io.File
 import java.util.Locale
@@ -23,10 +24,8 @@ class ConfigAndI18nTest {
 
     @Test
     fun `a configuration without a fatal category is refused`(@TempDir dir: File) {
-        val withoutGeneral = javaClass.classLoader.getResource("application_default_config.xml")!!.readText()
-            .replace("<category name=\"general\">", "<category name=\"not-general\">")
-        val file = File(dir, "application_config.xml").apply { writeText(withoutGeneral) }
-        assertThrows<JConfigDefaultConfigurationException> { jConfigInit(file.path) }
+        val withoutGeneral = TestConfig.defaultConfigWith(dir, "<category name=\"general\">" to "<category name=\"not-general\">")
+        assertThrows<JConfigDefaultConfigurationException> { jConfigInit(withoutGeneral) }
     }
 
     @Test

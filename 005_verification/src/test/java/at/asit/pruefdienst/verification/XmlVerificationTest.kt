@@ -6,6 +6,7 @@ import at.asit.pruefdienst.data.DocTypeStringGenerator
 import at.asit.pruefdienst.exception.VerificationException
 import at.asit.pruefdienst.formatdetection.service.initFormatDetectionService
 import at.asit.pruefdienst.i18n.I18n
+import at.asit.pruefdienst.testsupport.TestConfig
 import at.asit.pruefdienst.testsupport.TestSigner
 import at.asit.pruefdienst.verification.exception.VerifierNotConfiguredException
 import at.asit.pruefdienst.verification.service.initVerificationService
@@ -92,9 +93,9 @@ class XmlVerificationTest {
         assertThat(verify(signature, listOf("other".toByteArray(), byteArrayOf(1, 2, 3)))
             .signatureVerificationResults.single().isSignatureValid).isFalse()
 
-        val config = javaClass.classLoader.getResource("application_default_config.xml")!!.readText()
-            .replace("\"detached.signature.enabled\" value=\"true\"", "\"detached.signature.enabled\" value=\"false\"")
-        val off = initVerificationService(I18n.instance, jConfigInit(File(dir, "c.xml").apply { writeText(config) }.path), docTypes)
+        val config = TestConfig.defaultConfigWith(dir,
+            "\"detached.signature.enabled\" value=\"true\"" to "\"detached.signature.enabled\" value=\"false\"")
+        val off = initVerificationService(I18n.instance, jConfigInit(config), docTypes)
         assertThrows<VerificationException> { off.verify(signature, detection.detectFormat(signature), null, files.values.toList()) }
     }
 

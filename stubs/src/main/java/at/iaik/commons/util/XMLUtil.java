@@ -7,6 +7,7 @@ import at.iaik.commons.helper.xml.XMLErrorHandler;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
 import java.text.ParseException;
@@ -18,7 +19,9 @@ import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -185,6 +188,20 @@ public class XMLUtil {
             TransformerFactory.newInstance().newTransformer().transform(new DOMSource(node), result);
         } catch (TransformerException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The XML indented; the encoding names how the text is to be read and written. */
+    public static String prettyPrintXML(String xml, String encoding) {
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
+            StringWriter out = new StringWriter();
+            transformer.transform(new StreamSource(new StringReader(xml)), new StreamResult(out));
+            return out.toString();
+        } catch (TransformerException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 
