@@ -91,6 +91,11 @@ public class VerifySignatureClient {
     }
 
     public VerifyResult sendVerifyRequest() throws ClientException {
+        return sendVerifyRequest(new VerifyResult());
+    }
+
+    /** Verifies as {@link #sendVerifyRequest()} into the given result (the ASiC stand-in's XML result). */
+    public <T extends VerifyResult> T sendVerifyRequest(T result) throws ClientException {
         Date verificationDate = date == null ? new Date() : date;
         try {
             XPath xpath = XPathFactory.newInstance().newXPath();
@@ -129,15 +134,16 @@ public class VerifySignatureClient {
             } catch (XMLSignatureException e) {
                 valid = false;
             }
-            return toResult(xmlSignature, signature, valid, signerCertificate(xmlSignature.getKeyInfo()), verificationDate);
+            return toResult(result, xmlSignature, signature, valid, signerCertificate(xmlSignature.getKeyInfo()),
+                verificationDate);
         } catch (MarshalException | XPathExpressionException | CertificateException e) {
             throw new ClientException(e.getMessage(), e);
         }
     }
 
-    private VerifyResult toResult(XMLSignature xmlSignature, Element signature, boolean valid, X509Certificate signer,
-                                  Date verificationDate) throws CertificateEncodingException, CertificateException {
-        VerifyResult result = new VerifyResult();
+    private <T extends VerifyResult> T toResult(T result, XMLSignature xmlSignature, Element signature, boolean valid,
+                                                X509Certificate signer, Date verificationDate)
+        throws CertificateEncodingException, CertificateException {
         result.setSignatureCheckCode(valid ? 0 : 1);
         result.setManifestCheckCode(0);
         result.setDateOfVerification(verificationDate);

@@ -1,7 +1,36 @@
-// Stand-in for MOA-SP's CMS signature verification client.
+// Stand-in for MOA-SP's CMS signature verification client: verifies the chosen signer of the CMS
+// signature (over the given data object, else over its own content) in-process with BouncyCastle,
+// and its certificate against the trust profile at the date of verification.
 package at.iaik.commons.moa.sp.multipart.cms;
 
 import at.iaik.commons.moa.sp.multipart.MultipartClient;
 
+import java.security.cert.CertificateException;
+import java.util.Date;
+
+import lombok.Setter;
+
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+
 public class VerifyCMSSignatureClient extends MultipartClient {
+    @Setter private Date dateOfVerification;
+    @Setter private int[] signator;
+    @Setter private byte[] dataObject;
+    private byte[] cmsSignature;
+
+    public void setCMSSignature(byte[] cmsSignature) {
+        this.cmsSignature = cmsSignature;
+    }
+
+    /** Verifies the first signer the signator names (1-based), the first signer if it names none. */
+    public VerifyCMSSignatureResponse sendVerifyCMSSignatureRequest() throws CMSException, CertificateException {
+        CMSSignedData signedData = dataObject == null ? new CMSSignedData(cmsSignature)
+            : new CMSSignedData(new CMSProcessableByteArray(dataObject), cmsSignature);
+        VerifyCMSSignatureResponse response = new VerifyCMSSignatureResponse();
+        response.setCAdESFormCheckResult(
+            verifyCMS(signedData, signator == null ? 1 : signator[0], dateOfVerification, response));
+        return response;
+    }
 }
