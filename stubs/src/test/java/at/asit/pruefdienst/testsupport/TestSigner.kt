@@ -5,15 +5,21 @@ import java.math.BigInteger
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.KeyStore
+import java.security.MessageDigest
 import java.security.PrivateKey
 import java.security.cert.X509Certificate
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.util.Date
 import java.util.Properties
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import javax.mail.Session
 import javax.mail.internet.MimeBodyPart
 import javax.mail.internet.MimeMessage
 import javax.xml.crypto.OctetStreamData
 import javax.xml.crypto.URIDereferencer
+import javax.xml.crypto.dom.DOMStructure
 import javax.xml.crypto.dsig.CanonicalizationMethod
 import javax.xml.crypto.dsig.DigestMethod
 import javax.xml.crypto.dsig.SignatureMethod
@@ -28,6 +34,12 @@ import javax.xml.transform.dom.DOMSource
 import javax.xml.transform.stream.StreamResult
 import org.bouncycastle.asn1.ASN1ObjectIdentifier
 import org.bouncycastle.asn1.DERNull
+import org.bouncycastle.asn1.DERSet
+import org.bouncycastle.asn1.cms.Attribute
+import org.bouncycastle.asn1.cms.AttributeTable
+import org.bouncycastle.asn1.ess.ESSCertIDv2
+import org.bouncycastle.asn1.ess.SigningCertificateV2
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers
 import org.bouncycastle.asn1.x500.X500Name
 import org.bouncycastle.cert.jcajce.JcaCertStore
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
@@ -38,6 +50,7 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder
 import org.bouncycastle.mail.smime.SMIMESignedGenerator
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 import org.w3c.dom.Document
+import org.w3c.dom.Element
 
 /** A key with its certificate. */
 class Signer(val keyPair: KeyPair, val certificate: X509Certificate)
@@ -135,15 +148,56 @@ object TestSigner {
         return toBytes(doc)
     }
 
-    /** A CMS SignedData that carries the content. */
-    fun signCms(content: ByteArray): ByteArray {
+    /** A CAdES SignedData (with the signing-certificate-v2 attribute) by each signer, carrying the content or not. */
+    fun signCms(content: ByteArray, signers: List<Signer> = listOf(signer), encapsulate: Boolean = true): ByteArray {
         val gen = CMSSignedDataGenerator()
-        gen.addSignerInfoGenerator(
-            JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signer.keyPair.private, certificate)
-        )
-        gen.addCertificates(JcaCertStore(listOf(certificate)))
-        return gen.generate(CMSProcessableByteArray(content), true).encoded
+        for (s in signers) {
+            val certId = ESSCertIDv2(MessageDigest.getInstance("SHA-256").digest(s.certificate.encoded))
+            val attributes = AttributeTable(
+                Attribute(PKCSObjectIdentifiers.id_aa_signingCertificateV2, DERSet(SigningCertificateV2(certId)))
+            )
+            gen.addSignerInfoGenerator(JcaSimpleSignerInfoGeneratorBuilder().setSignedAttributeGenerator(attributes)
+                .build("SHA256withRSA", s.keyPair.private, s.certificate))
+        }
+        gen.addCertificates(JcaCertStore(signers.map { it.certificate }))
+        return gen.generate(CMSProcessableByteArray(content), encapsulate).encoded
     }
+
+    /** An ASiC-E XAdES signatures document over the named files, with a signed SigningTime property. */
+    fun signXades(files: Map<String, ByteArray>, signer: Signer = this.signer): ByteArray {
+        val doc = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }.newDocumentBuilder().newDocument()
+        val root = doc.appendChild(doc.createElementNS("http://uri.etsi.org/02918/v1.2.1#", "asic:XAdESSignatures"))
+        val xades = "http://uri.etsi.org/01903/v1.3.2#"
+        val properties = doc.createElementNS(xades, "xades:QualifyingProperties").apply { setAttribute("Target", "#sig") }
+        val signedProperties = properties.appendChild(doc.createElementNS(xades, "xades:SignedProperties")) as Element
+        signedProperties.setAttribute("Id", "props")
+        signedProperties.appendChild(doc.createElementNS(xades, "xades:SignedSignatureProperties"))
+            .appendChild(doc.createElementNS(xades, "xades:SigningTime")).textContent =
+            Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()
+        val fac = XMLSignatureFactory.getInstance("DOM")
+        val sha256 = fac.newDigestMethod(DigestMethod.SHA256, null)
+        val refs = files.keys.map { fac.newReference(it, sha256) } +
+            fac.newReference("#props", sha256, null, "http://uri.etsi.org/01903#SignedProperties", null)
+        val signedInfo = fac.newSignedInfo(
+            fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, null as C14NMethodParameterSpec?),
+            fac.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), refs
+        )
+        val kif = fac.keyInfoFactory
+        val context = DOMSignContext(signer.keyPair.private, root).apply {
+            setIdAttributeNS(signedProperties, null, "Id")
+            uriDereferencer = URIDereferencer { ref, ctx ->
+                files[ref.uri]?.let { OctetStreamData(it.inputStream()) } ?: fac.uriDereferencer.dereference(ref, ctx)
+            }
+        }
+        fac.newXMLSignature(signedInfo, kif.newKeyInfo(listOf(kif.newX509Data(listOf(signer.certificate)))),
+            listOf(fac.newXMLObject(listOf(DOMStructure(properties)), null, null, null)), "sig", null).sign(context)
+        return toBytes(doc)
+    }
+
+    /** A zip of the entries in their order. */
+    fun zip(vararg entries: Pair<String, ByteArray>): ByteArray = ByteArrayOutputStream().also { out ->
+        ZipOutputStream(out).use { zip -> entries.forEach { zip.putNextEntry(ZipEntry(it.first)); zip.write(it.second) } }
+    }.toByteArray()
 
     /** A multipart/signed S/MIME message over a text part. */
     fun signSmime(text: String): ByteArray {
