@@ -115,8 +115,8 @@ class SignatureVerificationResult(
     fun getOverviewSubResults(): List<VerificationSubResult> =
         subResults.values.filter { it.displayMode != SubResultDisplayMode.DETAILS }
 
-    fun getDetailedSubResults(): List<VerificationSubResult> =
-        subResults.values.filter { it.displayMode != SubResultDisplayMode.OVERVIEW }
+    val detailedSubResults: List<VerificationSubResult>
+        get() = subResults.values.filter { it.displayMode != SubResultDisplayMode.OVERVIEW }
 
     val signedData: DataPackage?
         get() = when {

@@ -2,6 +2,7 @@ package at.asit.pruefdienst.frontend.config
 
 import at.asit.pruefdienst.formatdetection.FormatDetectorResult
 import at.asit.pruefdienst.frontend.VerificationInput
+import at.asit.pruefdienst.frontend.idAndVerify
 import at.asit.pruefdienst.frontend.gui.ExceptionLoggerFactory
 import at.asit.pruefdienst.verification.VError
 import at.asit.pruefdienst.verification.VerificationRecord

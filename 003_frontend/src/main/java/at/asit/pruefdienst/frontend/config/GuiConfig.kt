@@ -32,17 +32,17 @@ class GuiConfig {
     // Set of functions for document handling which can be passed in place of FileStore
 
     @Bean
-    fun storeDocument(@Autowired fileStore: FileStore) = fileStore::store
+    fun storeDocument(@Autowired fileStore: FileStore): (String, ByteArray) -> Unit = fileStore::store
 
     /**
      * Store, retrieve and delete are bound to the single FileStore bean, so components depend on
      * the operation rather than on FileStore.
      */
     @Bean
-    fun retrieveDocument(@Autowired fileStore: FileStore) = fileStore::retrieve
+    fun retrieveDocument(@Autowired fileStore: FileStore): (String) -> ByteArray? = fileStore::retrieve
 
     @Bean
-    fun deleteDocument(@Autowired fileStore: FileStore) = fileStore::delete
+    fun deleteDocument(@Autowired fileStore: FileStore): (String) -> Unit = fileStore::delete
 
     /**
      * The lambda gives the bean an explicit function type, so it is injected by that type and not

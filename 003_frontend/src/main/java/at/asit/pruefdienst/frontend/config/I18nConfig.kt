@@ -55,5 +55,5 @@ class I18nConfig {
      * locale is kept per HTTP session.
      */
     @Bean
-    fun localeResolver(): SessionLocaleResolver = SessionLocaleResolver()
+    fun localeResolver(): SessionLocaleResolver = SessionLocaleResolver().apply { setDefaultLocale(defaultLocale()) }
 }

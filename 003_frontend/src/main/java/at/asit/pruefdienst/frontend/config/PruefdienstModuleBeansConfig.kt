@@ -35,7 +35,7 @@ class PruefdienstModuleBeansConfig {
     fun jconfig(): JConfigMapper = jConfigInit()
 
     @Bean
-    fun i18n(): I18n = I18n.getInstance()
+    fun i18n(): I18n = I18n.instance
 
     @Bean
     fun docTypeStringGenerator(): DocTypeStringGenerator = DocTypeStringGenerator(this.i18n())

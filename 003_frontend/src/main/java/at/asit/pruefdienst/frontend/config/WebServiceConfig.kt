@@ -8,7 +8,7 @@ import at.asit.pruefdienst.frontend.util.WebServiceUtils
 import at.asit.pruefdienst.frontend.webservice.SignResponseWithMoaSpssInterceptor
 import at.asit.pruefdienst.frontend.webservice.VerificationWebServiceParams
 import at.asit.pruefdienst.frontend.webservice.VrecordToDtoConverter
-import at.asit.pruefdienst.frontend.webservice.getLocale
+import at.asit.pruefdienst.frontend.webservice.locale
 import at.asit.pruefdienst.verification.VerificationRecord
 import at.asit.pruefdienst.webservicebinding.VerificationService
 import at.asit.pruefdienst.webservicebinding.VerificationServicePortType
@@ -135,8 +135,8 @@ open class WebServiceConfig {
             VrecordToDtoConverter(
                 vrecord,
                 input,
-                { key: String -> translate(key, getLocale(input.language)) },
-                { generateProtocol(vrecord, getLocale(input.language)) }
+                { key: String -> translate(key, input.language.locale) },
+                { generateProtocol(vrecord, input.language.locale) }
             )
         }
     }

@@ -12,9 +12,9 @@ internal fun MultipartFile.isNotEmpty(): Boolean = !this.isEmpty()
 /**
  * unwrap throws if the validation provider is not Hibernate Validator.
  */
-internal fun ConstraintValidatorContext.addMessageParameter(name: String, value: Any?) {
-    unwrap(HibernateConstraintValidatorContext::class.java).addMessageParameter(
-        name, value
+internal fun addMessageParameter(context: ConstraintValidatorContext, parameterName: String, message: Any?) {
+    context.unwrap(HibernateConstraintValidatorContext::class.java).addMessageParameter(
+        parameterName, message
     )
 }
 

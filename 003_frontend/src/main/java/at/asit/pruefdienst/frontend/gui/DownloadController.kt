@@ -76,7 +76,7 @@ class DownloadController(
         return getVRecordFromSession(request)?.signatureVerificationResults?.getOrNull(
             signatureIndex
         )
-            ?.signedDataArray?.getOrNull(dataIndex)?.also { dataArray ->
+            ?.signedDataArray?.getOrNull(dataIndex)?.let { dataArray ->
                 val mediaType = dataArray.mimeType.toMediaType()
                 // The extension comes from the media type. "application/atom+xml" gives suffix
                 // "xml", and "application/pdf" gives "pdf". An unparsable type leaves a trailing
@@ -106,7 +106,7 @@ class DownloadController(
     ): ResponseEntity<Resource> {
         return getVRecordFromSession(request)?.signatureVerificationResults?.getOrNull(
             signatureIndex
-        )?.certificate?.also { cert ->
+        )?.certificate?.let { cert ->
             val fileName = "certificate_$signatureIndex.crt"
             return this.setupResponse(fileName, cert.toByteArray(), MEDIA_TYPE_X509_CERT)
         } ?: return this.buildBadRequest(signatureIndex, -1)

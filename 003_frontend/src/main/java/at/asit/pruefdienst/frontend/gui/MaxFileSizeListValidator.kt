@@ -23,7 +23,7 @@ class MaxFileSizeListValidator(
         addMessageParameter(
             context = context,
             parameterName = "maxFileSize",
-            message = toHumanReadableFileSize(maxFileSize.toBytes())
+            message = maxFileSize.toBytes().toHumanReadableFileSize()
         )
         return value == null || value.all { file -> file.size <= maxFileSize.toBytes() }
     }

@@ -28,7 +28,7 @@ class MaxFileSizeValidator(
         addMessageParameter(
             context = context,
             parameterName = "maxFileSize",
-            message = toHumanReadableFileSize(maxFileSize.toBytes())
+            message = maxFileSize.toBytes().toHumanReadableFileSize()
         )
 
         log.debug("Input file-size current:{}   max:{}", value?.size, maxFileSize.toBytes())

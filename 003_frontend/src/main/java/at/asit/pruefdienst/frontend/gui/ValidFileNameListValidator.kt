@@ -8,7 +8,7 @@ class ValidFileNameListValidator: ConstraintValidator<ValidFileName, List<Multip
     override fun isValid(value: List<MultipartFile>, context: ConstraintValidatorContext?): Boolean {
         // An empty list passes. One bad name fails the whole list.
         return value.all {
-            isNonBlankFilenameValid(it)
+            it.isNonBlankFilenameValid()
         }
     }
 }

@@ -9,7 +9,7 @@ class ValidFileNameValidator: ConstraintValidator<ValidFileName, MultipartFile?>
     override fun isValid(value: MultipartFile?, context: ConstraintValidatorContext?): Boolean {
         // A null file passes; only a present file has its name checked.
         if (value != null) {
-            return isNonBlankFilenameValid(value)
+            return value.isNonBlankFilenameValid()
         }
         return true
     }

@@ -15,7 +15,7 @@ import java.util.Locale
  */
 class VerificationRecordExt(private val vrecord: VerificationRecord, private val locale: Locale) : VerificationRecord by vrecord {
 
-  val humanReadableFileSize get() = vrecord.fileSize.toHumanReadableFileSize()
+  val humanReadableFileSize get() = vrecord.fileSize.toLong().toHumanReadableFileSize()
   /**
    * Uses the locale given at construction, not a per-call one.
    */
@@ -74,7 +74,7 @@ class VerificationRecordExt(private val vrecord: VerificationRecord, private val
 
   override fun getDocTypeString(locale: Locale): String = vrecord.getDocTypeString(locale)
 
-  override fun getTypeOfVerification(): VerificationType = vrecord.typeOfVerification
+  override val typeOfVerification: VerificationType get() = vrecord.typeOfVerification
 
   override fun hasSignatureVerificationResults(): Boolean = vrecord.hasSignatureVerificationResults()
 

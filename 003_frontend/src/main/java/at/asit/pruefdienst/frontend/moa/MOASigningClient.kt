@@ -61,7 +61,7 @@ class MOASigningClient(@Autowired private val createSignatureClient: () -> Creat
                 log.debug("Received to MOA-SS signature ... ")
             }
         } catch (e: Exception) {
-            logException(log, e)
+            log.logException(e)
             null
         }
     }

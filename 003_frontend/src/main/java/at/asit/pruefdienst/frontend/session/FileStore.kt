@@ -55,7 +55,7 @@ class FileStore(@Autowired fileStoreRootPath: Path) {
         try {
             fsRoot.resolve(sessionId).readBytes()
         } catch (e: NoSuchFileException) {
-            logException(log, e)
+            log.logException(e)
             null
         }
 

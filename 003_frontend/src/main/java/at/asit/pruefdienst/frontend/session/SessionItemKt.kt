@@ -6,10 +6,10 @@ import at.asit.pruefdienst.verification.VerificationRecord
 import jakarta.servlet.http.HttpServletRequest
 import jakarta.servlet.http.HttpSession
 
-fun HttpServletRequest.getVRecordFromSession(): VerificationRecord? {
+fun getVRecordFromSession(request: HttpServletRequest): VerificationRecord? {
     // With false, no new session is created; null is returned when there is no session or the
     // value is not a VerificationRecord.
-    val session: HttpSession? = getSession(false)
+    val session: HttpSession? = request.getSession(false)
     val o = session?.retrieve(SessionItem.VRECORD)
     return o as? VerificationRecord
 }

@@ -25,8 +25,8 @@ class SvrToDtoConverter(
         // Version 1 responses carry at most the first signed data package. Later versions carry
         // all of them. An empty array gives an empty list.
         val signedData =
-            if (version >= 2) svr.getSignedDataArray()
-            else listOfNotNull(svr.getSignedDataArray().firstOrNull())
+            if (version >= 2) svr.signedDataArray
+            else listOfNotNull(svr.signedDataArray.firstOrNull())
         return signedData
             .map { toContentExLocRefBaseType(it) }
     }
@@ -43,14 +43,14 @@ class SvrToDtoConverter(
     fun collectDtoAnnotations(): AnnotationsType {
         val annotationsType = AnnotationsType()
         val annotations = annotationsType.getAnnotation()
-        svr.getSignatureAnnotations()
+        svr.signatureAnnotations
             .map { toCheckResult(it) }
             .takeIf { it.isNotEmpty() }
             ?.also { annotations.addAll(it) }
         // The source annotation is sent only from version 2 on, and only when the source is "tsl"
         // or "certificate" in any case. Any other value adds nothing.
         if (version >= 2) {
-            svr.getQualifiedSource()?.let { qualifiedSourceToCheckResultType(it) }?.let { annotations.add(it) }
+            svr.qualifiedSource?.let { qualifiedSourceToCheckResultType(it) }?.let { annotations.add(it) }
         }
         // The qualification annotation is always added, after the signature annotations and any
         // source annotation.
@@ -61,7 +61,7 @@ class SvrToDtoConverter(
                 toCheckResult(WebServiceAnnotation.CERTIFICATE_QUALITY_NOTQUALIFIED)
         annotations.add(qualificationDto)
         // An unknown device status adds no device annotation.
-        val dto = when (svr.getSscd()) {
+        val dto = when (svr.sscd) {
             SSCD.TSL -> toCheckResult(WebServiceAnnotation.SECURE_SIGNATURE_CREATION_DEVICE_TSL)
             SSCD.CERTIFICATE -> toCheckResult(WebServiceAnnotation.SECURE_SIGNATURE_CREATION_DEVICE_CERT)
             SSCD.UNKNOWN -> null

@@ -94,9 +94,9 @@ internal class VerificationWebService(
         // The document is never null here because fillInDefaults replaced a null with an empty
         // array.
         return VerificationInput(
-            document = this.document!!,
-            optionalFsoFilename = this.fileID?.takeIf { it.isNotBlank() } ?: "-",
-            external = this.externalDocuments
+            documentWithSignatureBytes = this.document!!,
+            documentFileName = this.fileID?.takeIf { it.isNotBlank() } ?: "-",
+            documentsWithoutSignature = this.externalDocuments
         )
     }
 

@@ -65,7 +65,7 @@ class VrecordToDtoConverter(
             // match the version-gated fields.
             val converter = SvrToDtoConverter(
                 svr,
-                getVersionOrDefault(input),
+                input.versionOrDefault,
                 translate
             )
 
@@ -132,7 +132,7 @@ class VrecordToDtoConverter(
     ) {
         // Version 2 fields are added only for version 2 or higher; version 1 fields are always
         // set.
-        if (getVersionOrDefault(input) < 2) return
+        if (input.versionOrDefault < 2) return
 
         svr.signedFiles?.let { signatureInfo.signedFile.addAll(it) }
 
@@ -168,7 +168,7 @@ class VrecordToDtoConverter(
         svr: SignatureVerificationResult,
     ) {
         // Version 3 fields are added only for version 3 or higher.
-        if (getVersionOrDefault(input) < 3) return
+        if (input.versionOrDefault < 3) return
 
         svr.byteRangeCovered.takeIf(String::isNotBlank)?.let {
             signatureInfo.byteRangeCovered = it
