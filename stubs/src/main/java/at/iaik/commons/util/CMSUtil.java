@@ -1,14 +1,29 @@
-// Stand-in for IAIK commons' CMSUtil: MIME and S/MIME recognition over JavaMail.
+// Stand-in for IAIK commons' CMSUtil: MIME and S/MIME recognition over JavaMail, CMS signer data over
+// BouncyCastle.
 package at.iaik.commons.util;
+
+import at.iaik.commons.ldap.LDAPClientFactory;
+import at.iaik.commons.ldap.LDAPException;
+
+import iaik.cms.SignedData;
+import iaik.cms.SignerInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Properties;
 
 import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeMessage;
+
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.Time;
+import org.bouncycastle.cms.SignerInformation;
 
 public class CMSUtil {
     static MimeMessage toMimeMessage(byte[] data) throws MessagingException {
@@ -28,5 +43,22 @@ public class CMSUtil {
         }
         return (type.match("application/pkcs7-mime") || type.match("application/x-pkcs7-mime"))
             && "signed-data".equalsIgnoreCase(type.getParameter("smime-type"));
+    }
+
+    /** The signer's signingTime attribute, signed or else unsigned; null if it has none. */
+    public static Date getSigningTime(SignerInfo signerInfo) {
+        SignerInformation signer = signerInfo.getSignerInformation();
+        for (AttributeTable attributes : Arrays.asList(signer.getSignedAttributes(), signer.getUnsignedAttributes())) {
+            Attribute signingTime = attributes == null ? null : attributes.get(CMSAttributes.signingTime);
+            if (signingTime != null) {
+                return Time.getInstance(signingTime.getAttrValues().getObjectAt(0)).getDate();
+            }
+        }
+        return null;
+    }
+
+    /** No LDAP directory is configured here, so no certificate is added. */
+    public static void completeMissingCertificatesByLDAP(SignedData signedData, LDAPClientFactory ldap)
+        throws LDAPException {
     }
 }
