@@ -540,6 +540,8 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
             throw (VerificationException) e;
          } else if (e instanceof VerifyCMSSignatureClientException) {
             throw new VerificationException(-1, "Moa error", e);
+         } else if (e instanceof InvalidPasswordException) {
+            throw new CustomVerifierException(4, VError.messages_protecteddocument_text);
          } else {
             throw new InternalErrorException(e);
          }

@@ -14,4 +14,10 @@ import lombok.EqualsAndHashCode;
 public class PDFSignatureResult extends SignatureCheckResult {
     private Date signatureDate;
     private FormCheckResult padesFormCheckResult;
+    /** The signature dictionary's /ByteRange as "a,b,c,d". */
+    private String signatureByteRange;
+    private boolean signatureCoversFullPDF;
+    private String signatureAlgorithm;
+    private int extendedCertificateCheckMajorCode;
+    private int extendedCertificateCheckMinorCode;
 }
