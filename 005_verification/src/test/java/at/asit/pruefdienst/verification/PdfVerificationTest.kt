@@ -32,6 +32,7 @@ class PdfVerificationTest {
             val result = verify(pdf).signatureVerificationResults.single()
             assertThat(result.isSignatureValid && result.isCertificateValid).describedAs(subFilter).isTrue()
             assertThat(result.subjectPrettyName).isEqualTo("Test Signer")
+            assertThat(result.signatureDate).isNotNull()
             assertThat(result.signatureType).isEqualTo("documentformat.adobepdf.fullname.$type")
             assertThat(result.isSignatureCoversWholeDocument).isTrue()
             assertThat(result.documentModificationLevel).isEqualTo(DocumentModificationLevel.NONE)
