@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -31,6 +32,7 @@ import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.mail.smime.SMIMEException;
 import org.bouncycastle.mail.smime.SMIMESigned;
+import org.bouncycastle.cms.SignerInformation;
 
 public class CMSUtil {
     static MimeMessage toMimeMessage(byte[] data) throws MessagingException {
@@ -52,11 +54,16 @@ public class CMSUtil {
             && "signed-data".equalsIgnoreCase(type.getParameter("smime-type"));
     }
 
-    /** The signer's signing-time attribute, or null. */
+    /** The signer's signingTime attribute, signed or else unsigned; null if it has none. */
     public static Date getSigningTime(SignerInfo signerInfo) {
-        AttributeTable attributes = signerInfo.getSignerInformation().getSignedAttributes();
-        Attribute signingTime = attributes == null ? null : attributes.get(CMSAttributes.signingTime);
-        return signingTime == null ? null : Time.getInstance(signingTime.getAttrValues().getObjectAt(0)).getDate();
+        SignerInformation signer = signerInfo.getSignerInformation();
+        for (AttributeTable attributes : Arrays.asList(signer.getSignedAttributes(), signer.getUnsignedAttributes())) {
+            Attribute signingTime = attributes == null ? null : attributes.get(CMSAttributes.signingTime);
+            if (signingTime != null) {
+                return Time.getInstance(signingTime.getAttrValues().getObjectAt(0)).getDate();
+            }
+        }
+        return null;
     }
 
     /** The signing time of the signer (1-based) of the signed content, or null. */

@@ -60,7 +60,9 @@ public abstract class MultipartClient {
             result.setPublicAuthority(signerCertificate.getNonCriticalExtensionOIDs() != null
                 && signerCertificate.getNonCriticalExtensionOIDs().contains(PUBLIC_AUTHORITY_OID));
             try {
-                boolean valid = signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signerCertificate));
+                // The signature covers no unsigned attribute; BouncyCastle refuses an unsigned signing time.
+                boolean valid = SignerInformation.replaceUnsignedAttributes(signer, null)
+                    .verify(new JcaSimpleSignerInfoVerifierBuilder().build(signerCertificate));
                 result.setSignatureCheckCode(valid ? 0 : 1);
             } catch (CMSException | OperatorCreationException e) {
                 // the content digest does not match, or the signature cannot be checked: code 1

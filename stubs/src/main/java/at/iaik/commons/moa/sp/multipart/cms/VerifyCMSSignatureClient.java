@@ -15,9 +15,12 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 
 public class VerifyCMSSignatureClient extends MultipartClient {
-    @Setter private Date dateOfVerification;
-    @Setter private int[] signator;
+    /** The signed content of a detached signature. */
     @Setter private byte[] dataObject;
+    /** Default: now. */
+    @Setter private Date dateOfVerification;
+    /** The 1-based index of the signer to verify; default: the first. */
+    @Setter private int[] signator;
     private byte[] cmsSignature;
 
     public void setCMSSignature(byte[] cmsSignature) {
@@ -25,12 +28,16 @@ public class VerifyCMSSignatureClient extends MultipartClient {
     }
 
     /** Verifies the first signer the signator names (1-based), the first signer if it names none. */
-    public VerifyCMSSignatureResponse sendVerifyCMSSignatureRequest() throws CMSException, CertificateException {
-        CMSSignedData signedData = dataObject == null ? new CMSSignedData(cmsSignature)
-            : new CMSSignedData(new CMSProcessableByteArray(dataObject), cmsSignature);
-        VerifyCMSSignatureResponse response = new VerifyCMSSignatureResponse();
-        response.setCAdESFormCheckResult(
-            verifyCMS(signedData, signator == null ? 1 : signator[0], dateOfVerification, response));
-        return response;
+    public VerifyCMSSignatureResponse sendVerifyCMSSignatureRequest() throws VerifyCMSSignatureClientException {
+        try {
+            CMSSignedData signedData = dataObject == null ? new CMSSignedData(cmsSignature)
+                : new CMSSignedData(new CMSProcessableByteArray(dataObject), cmsSignature);
+            VerifyCMSSignatureResponse response = new VerifyCMSSignatureResponse();
+            response.setCAdESFormCheckResult(
+                verifyCMS(signedData, signator == null ? 1 : signator[0], dateOfVerification, response));
+            return response;
+        } catch (CMSException | CertificateException | IndexOutOfBoundsException e) {
+            throw new VerifyCMSSignatureClientException("Cannot verify the CMS signature: " + e.getMessage(), e);
+        }
     }
 }
