@@ -15,6 +15,7 @@ import java.util.Properties
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import javax.mail.Session
+import javax.security.auth.x500.X500Principal
 import javax.mail.internet.MimeBodyPart
 import javax.mail.internet.MimeMessage
 import javax.xml.crypto.OctetStreamData
@@ -62,6 +63,9 @@ class Signer(val keyPair: KeyPair, val certificate: X509Certificate)
 object TestSigner {
     private var serial = 0L
 
+    /** The name as the JDK encodes an RFC 2253 string, so that it reads back the same. */
+    private fun name(dn: String) = X500Name.getInstance(X500Principal(dn).encoded)
+
     private val testCa: Signer = KeyStore.getInstance("PKCS12").run {
         load(TestSigner::class.java.classLoader.getResourceAsStream("moa/keys/testca.p12"), "testpass".toCharArray())
         Signer(
@@ -91,9 +95,9 @@ object TestSigner {
     ): X509Certificate {
         val now = System.currentTimeMillis()
         val builder = JcaX509v3CertificateBuilder(
-            ca?.let { X500Name.getInstance(it.certificate.subjectX500Principal.encoded) } ?: X500Name(dn),
+            ca?.let { X500Name.getInstance(it.certificate.subjectX500Principal.encoded) } ?: name(dn),
             BigInteger.valueOf(now).add(BigInteger.valueOf(serial++)), Date(now - 86_400_000), notAfter,
-            X500Name(dn), keys.public
+            name(dn), keys.public
         )
         if (publicAuthority) {
             builder.addExtension(ASN1ObjectIdentifier("1.2.40.0.10.1.1.1"), false, DERNull.INSTANCE)
