@@ -24,11 +24,12 @@ class ProtocolGenerationTest {
     private val jConfig = jConfigInit().also { initPruefdienstProviders() }
     private val i18n = I18n.instance
 
-    private val record = run {
-        val docTypes = DocTypeStringGenerator(i18n)
-        val signed = TestSigner.signXmlEnveloped("<doc xmlns=\"urn:test\"><a>1</a></doc>")
-        initVerificationService(i18n, jConfig, docTypes)
-            .verify(signed, initFormatDetectionService(jConfig, docTypes).detectFormat(signed), "contract.xml")
+    private val docTypes = DocTypeStringGenerator(i18n)
+    private val detection = initFormatDetectionService(jConfig, docTypes)
+    private val verification = initVerificationService(i18n, jConfig, docTypes)
+
+    private val record = TestSigner.signXmlEnveloped("<doc xmlns=\"urn:test\"><a>1</a></doc>").let { signed ->
+        verification.verify(signed, detection.detectFormat(signed), "contract.xml")
     }
 
     private fun generator(configPath: String? = null) =
@@ -65,6 +66,14 @@ class ProtocolGenerationTest {
         val unsigned = generator(TestConfig.defaultConfigWith(dir,
             "\"sign.report\" value=\"true\"" to "\"sign.report\" value=\"false\"")).generateProtocol(record, Locale.GERMAN)
         PDDocument.load(unsigned).use { assertThat(it.signatureDictionaries).isEmpty() }
+    }
+
+    @Test
+    fun `the program's own signed report verifies as valid`() {
+        val report = generator().generateProtocol(record, Locale.ENGLISH)
+        val result = verification.verify(report, detection.detectFormat(report), "report.pdf").signatureVerificationResults.single()
+        assertThat(result.isSignatureValid && result.isCertificateValid).isTrue()
+        assertThat(result.isSignatureCoversWholeDocument).isTrue()
     }
 
     @Test
