@@ -31,11 +31,12 @@ class FormatDetectionTest {
     }
 
     @Test
-    fun `a pdf is detected as pdf`() {
+    fun `a pdf is detected as a pdf for the pdf verification`() {
         val pdf = ByteArrayOutputStream().also { out ->
             PDDocument().use { it.addPage(PDPage()); it.save(out) }
         }.toByteArray()
-        assertDetected(pdf, "pdf", false, MediaType.APPLICATION_PDF, "PDF-Dokument")
+        // signed or not, a PDF goes on to the PDF verification, which finds out
+        assertDetected(pdf, "pdf-signed", true, MediaType.APPLICATION_PDF, "PDF-Dokument")
     }
 
     @Test

@@ -1,14 +1,24 @@
 package at.asit.pruefdienst.frontend
 
+import at.asit.pruefdienst.formatdetection.FormatDetectorResult
+import at.asit.pruefdienst.frontend.webservice.VerificationWebService
+import at.asit.pruefdienst.frontend.webservice.VerificationWebServiceParams
+import at.asit.pruefdienst.testsupport.TestPdfSigner
 import at.asit.pruefdienst.testsupport.TestSigner
+import at.asit.pruefdienst.verification.service.VerificationService
+import at.asit.pruefdienst.webservicebinding.VerificationFault
+import at.asit.pruefdienst.webservicebinding.VerificationServicePortType
+import at.asit.pruefdienst.webservicebinding.VerifyDocumentRequest
 import at.iaik.commons.moa.sp.TslStatusEndpoint
 import java.net.ServerSocket
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
+import java.util.Base64
 import org.assertj.core.api.Assertions.assertThat
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc
 import org.springframework.boot.test.context.SpringBootTest
@@ -27,11 +37,19 @@ import org.springframework.test.web.servlet.result.MockMvcResultMatchers.header
 import org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl
 import org.springframework.test.web.servlet.result.MockMvcResultMatchers.status
 import org.springframework.test.web.servlet.result.MockMvcResultMatchers.view
+import org.w3c.dom.Document
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = ["pruefdienst.max-file-size=20KB"])
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = ["pruefdienst.max-file-size=60KB"])
 @AutoConfigureMockMvc
-class WebApplicationTest(@Autowired private val mvc: MockMvc, @LocalServerPort private val port: Int) {
+class WebApplicationTest(
+    @Autowired private val mvc: MockMvc,
+    @LocalServerPort private val port: Int,
+    @Autowired private val detectFormat: (ByteArray) -> FormatDetectorResult,
+    @Autowired private val verificationService: VerificationService,
+    @Autowired private val verificationWebService: VerificationServicePortType,
+) {
     companion object {
+        private const val SERVICE_NS = "http://reference.e-government.gv.at/namespace/verificationservice/20120922#"
         private val tslPort = ServerSocket(0).use { it.localPort }
 
         @JvmStatic
@@ -100,7 +118,7 @@ class WebApplicationTest(@Autowired private val mvc: MockMvc, @LocalServerPort p
         assertThat(messageOf()).contains("Bitte wählen Sie ein Dokument")
         assertThat(messageOf(*Array(11) { xml() })).contains("höchstens 10 Dateien")
         assertThat(messageOf(xml(name = "a<b>.xml"))).contains("Dateiname ist ung")
-        assertThat(messageOf(xml(bytes = ByteArray(30_000)))).contains("zu groß")
+        assertThat(messageOf(xml(bytes = ByteArray(70_000)))).contains("zu groß")
     }
 
     @Test
@@ -122,5 +140,78 @@ class WebApplicationTest(@Autowired private val mvc: MockMvc, @LocalServerPort p
         assertThat(health()).contains("\"moaSpssTsl\":{\"status\":\"UNKNOWN\"")
         TslStatusEndpoint.main(arrayOf(tslPort.toString()))
         assertThat(health()).contains("\"moaSpssTsl\":{\"status\":\"UP\"", "trustProfiles.test.status")
+    }
+
+    private fun soap(request: String, soap12: Boolean = false): Document {
+        val envelope = if (soap12) "http://www.w3.org/2003/05/soap-envelope" else "http://schemas.xmlsoap.org/soap/envelope/"
+        val body = "<s:Envelope xmlns:s=\"$envelope\" xmlns:v=\"$SERVICE_NS\"><s:Body><v:VerifyDocumentRequest>" +
+            request + "</v:VerifyDocumentRequest></s:Body></s:Envelope>"
+        val response = HttpClient.newHttpClient().send(
+            HttpRequest.newBuilder(URI("http://localhost:$port/services/VerificationService"))
+                .header("Content-Type", if (soap12) "application/soap+xml; charset=utf-8" else "text/xml; charset=utf-8")
+                .header("SOAPAction", "\"\"").POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+            HttpResponse.BodyHandlers.ofByteArray()
+        )
+        return TestSigner.parseXml(String(response.body()))
+    }
+
+    private fun Document.text(name: String) = getElementsByTagNameNS("*", name).let { (0 until it.length).map { i -> it.item(i).textContent } }
+
+    private fun document(bytes: ByteArray) = "<v:Document>" + Base64.getEncoder().encodeToString(bytes) + "</v:Document>"
+
+    @Test
+    fun `verifyDocument lists each signature in the requested language and signs its response`() {
+        for (signed in listOf(signedXml, TestSigner.signCms("content".toByteArray()), TestPdfSigner.sign(TestPdfSigner.newPdf()))) {
+            val response = soap(document(signed) + "<v:Language>en</v:Language>")
+            assertThat(response.text("SignatureCheck").single()).startsWith("0The signature is valid")
+            assertThat(response.text("CertificateCheck").single()).startsWith("0The certificate is valid")
+            val signedBody = response.getElementsByTagNameNS(SERVICE_NS, "VerifyDocumentResponse").item(0)
+            val body = TestSigner.toBytes(TestSigner.parseXml("<x/>").apply { replaceChild(importNode(signedBody, true), documentElement) })
+            val bodySignature = verificationService.verify(body, detectFormat(body)).signatureVerificationResults.single()
+            assertThat(bodySignature.isSignatureValid && bodySignature.isCertificateValid).isTrue()
+        }
+    }
+
+    @Test
+    fun `a PDF report comes when asked for, and a fault when reports are off`() {
+        val report = soap(document(signedXml) + "<v:RequestPDFReport>true</v:RequestPDFReport>").text("PDFDocument").single()
+        assertThat(String(Base64.getDecoder().decode(report).copyOf(5))).isEqualTo("%PDF-")
+
+        val service = verificationWebService as VerificationWebService
+        val reportsOff = VerificationWebService::class.java.getDeclaredField("params").apply { isAccessible = true }
+        val params = reportsOff.get(service) as VerificationWebServiceParams
+        reportsOff.set(service, params.copy(isPdfReportEnabled = false))
+        try {
+            val fault = assertThrows<VerificationFault> {
+                service.verifyDocument(VerifyDocumentRequest().apply { document = signedXml; isRequestPDFReport = true })
+            }
+            assertThat(fault.faultInfo.errorCode.toInt()).isEqualTo(1905)
+        } finally {
+            reportsOff.set(service, params)
+        }
+    }
+
+    @Test
+    fun `bad requests get their fault codes`() {
+        val doc = document(signedXml)
+        for ((request, code) in listOf(
+            "" to "1901",
+            doc + "<v:TrustProfileID>other</v:TrustProfileID>" to "1903",
+            doc + "<v:Language>fr</v:Language>" to "1904",
+            doc + "<v:Version>4</v:Version>" to "1906",
+            document(ByteArray(70_000)) to "4900",
+            doc + "<v:ExternalDocuments>AAAA</v:ExternalDocuments>".repeat(11) to "2105",
+            doc + "<v:FileID>a&lt;b</v:FileID>" to "2106",
+            document("<doc/>".toByteArray()) to "2100",
+        )) {
+            assertThat(soap(request).text("ErrorCode")).describedAs(request.take(60)).containsExactly(code)
+        }
+    }
+
+    @Test
+    fun `a SOAP 1_2 request gets a SOAP 1_2 answer`() {
+        val response = soap(document(signedXml), soap12 = true)
+        assertThat(response.documentElement.namespaceURI).isEqualTo("http://www.w3.org/2003/05/soap-envelope")
+        assertThat(response.text("SignatureCheck").single()).startsWith("0")
     }
 }

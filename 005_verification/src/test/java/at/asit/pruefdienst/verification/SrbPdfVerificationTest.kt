@@ -23,6 +23,7 @@ import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
 import org.apache.pdfbox.pdmodel.font.PDType1Font
+import at.asit.pruefdienst.verification.exception.DocumentNotSignedException
 import org.assertj.core.api.Assertions.assertThat
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -118,8 +119,7 @@ class SrbPdfVerificationTest {
     @Test
     fun `a PDF that matches no profile is a plain PDF`() {
         val unknownForm = srbPdf(form = "Formular SRB/1999")
-        assertThat(detection.detectFormat(unknownForm).id).isEqualTo("pdf")
-        // what an unsigned PDF gives is up to the plain PDF client (verifyclient.pdf)
-        assertThrows<RuntimeException> { verify(unknownForm, "pdf") }
+        // the plain PDF verification finds no PDF signature in it
+        assertThrows<DocumentNotSignedException> { verify(unknownForm, "pdf-signed") }
     }
 }

@@ -20,13 +20,16 @@ import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
 import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
 import lombok.Setter;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 @Setter
 public class CreateSignatureClient {
@@ -36,7 +39,7 @@ public class CreateSignatureClient {
     private String defaultAddress;
     private SingleSignatureInfo[] singleSignatureInfos;
 
-    /** Signs each document and gives the (last) signed document element. */
+    /** Signs each document and gives the root element of the (last) signed document. */
     public Element sendSignatureRequest() throws ClientException {
         Element signed = null;
         try {
@@ -58,17 +61,20 @@ public class CreateSignatureClient {
                 KeyInfoFactory keyInfoFactory = factory.getKeyInfoFactory();
                 XPath xpath = XPathFactory.newInstance().newXPath();
                 xpath.setNamespaceContext(info.getDocumentToEmbedNamespaces());
-                Element parent = (Element) xpath.evaluate(info.getParentXPath(), info.getDocumentToEmbed(),
-                    XPathConstants.NODE);
+                // The document to embed goes to MOA-SS as a document of its own, the element as its root.
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                document.appendChild(document.importNode(info.getDocumentToEmbed(), true));
+                Element parent = (Element) xpath.evaluate(info.getParentXPath(), document, XPathConstants.NODE);
                 if (parent == null) {
                     throw new ClientException("No element at \"" + info.getParentXPath() + "\".", null);
                 }
-                DOMSignContext context = new DOMSignContext(key.getPrivateKey(), parent,
-                    parent.getChildNodes().item(info.getInsertIndex()));
+                Node nextSibling = parent.getChildNodes().item(info.getInsertIndex());
+                DOMSignContext context = nextSibling == null ? new DOMSignContext(key.getPrivateKey(), parent)
+                    : new DOMSignContext(key.getPrivateKey(), parent, nextSibling);
                 context.setDefaultNamespacePrefix("dsig");
                 factory.newXMLSignature(signedInfo, keyInfoFactory.newKeyInfo(List.of(
                     keyInfoFactory.newX509Data(List.of(key.getCertificate()))))).sign(context);
-                signed = info.getDocumentToEmbed();
+                signed = document.getDocumentElement();
             }
         } catch (ClientException e) {
             throw e;
