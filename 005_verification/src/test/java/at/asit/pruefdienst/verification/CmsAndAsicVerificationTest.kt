@@ -1,14 +1,8 @@
 package at.asit.pruefdienst.verification
 
-import at.asit.pruefdienst.config.initPruefdienstProviders
-import at.asit.pruefdienst.config.jConfigInit
-import at.asit.pruefdienst.data.DocTypeStringGenerator
 import at.asit.pruefdienst.exception.VerificationException
-import at.asit.pruefdienst.formatdetection.service.initFormatDetectionService
-import at.asit.pruefdienst.i18n.I18n
 import at.asit.pruefdienst.testsupport.TestSigner
 import at.asit.pruefdienst.verification.exception.DocumentNotSignedException
-import at.asit.pruefdienst.verification.service.initVerificationService
 import java.util.Base64
 import java.util.Locale
 import java.util.zip.ZipInputStream
@@ -17,16 +11,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
 @OptIn(ExperimentalUnsignedTypes::class)
-class CmsAndAsicVerificationTest {
-    private val jConfig = jConfigInit().also { initPruefdienstProviders() }
-    private val docTypes = DocTypeStringGenerator(I18n.instance)
-    private val detection = initFormatDetectionService(jConfig, docTypes)
-    private val service = initVerificationService(I18n.instance, jConfig, docTypes)
-
-    private fun verify(bytes: ByteArray, format: String, fileName: String = "test", detached: List<ByteArray>? = null) =
-        detection.detectFormat(bytes).also { assertThat(it.id).isEqualTo(format) }
-            .let { service.verify(bytes, it, fileName, detached) }
-
+class CmsAndAsicVerificationTest : ProgramWiring() {
     private fun SignatureVerificationResult.isValid() = isSignatureValid && isCertificateValid
 
     private val content = "original content".toByteArray()

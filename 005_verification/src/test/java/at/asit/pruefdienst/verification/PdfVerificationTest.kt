@@ -1,10 +1,7 @@
 package at.asit.pruefdienst.verification
 
-import at.asit.pruefdienst.config.initPruefdienstProviders
 import at.asit.pruefdienst.config.jConfigInit
-import at.asit.pruefdienst.data.DocTypeStringGenerator
 import at.asit.pruefdienst.exception.CustomVerifierException
-import at.asit.pruefdienst.formatdetection.service.initFormatDetectionService
 import at.asit.pruefdienst.i18n.I18n
 import at.asit.pruefdienst.testsupport.TestPdfSigner
 import at.asit.pruefdienst.verification.exception.DocumentNotSignedException
@@ -17,14 +14,7 @@ import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 
 @OptIn(ExperimentalUnsignedTypes::class)
-class PdfVerificationTest {
-    private val jConfig = jConfigInit().also { initPruefdienstProviders() }
-    private val docTypes = DocTypeStringGenerator(I18n.instance)
-    private val detection = initFormatDetectionService(jConfig, docTypes)
-    private val service = initVerificationService(I18n.instance, jConfig, docTypes)
-
-    private fun verify(bytes: ByteArray) = service.verify(bytes, detection.detectFormat(bytes), "test.pdf")
-
+class PdfVerificationTest : ProgramWiring() {
     @Test
     fun `a CMS signature gives one valid result with signer, byte range and the signed ranges`(@TempDir dir: File) {
         for ((subFilter, type) in listOf("adbe.pkcs7.detached" to "pkcs7", "ETSI.CAdES.detached" to "pades")) {

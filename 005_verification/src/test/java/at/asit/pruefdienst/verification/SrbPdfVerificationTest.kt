@@ -1,11 +1,5 @@
 package at.asit.pruefdienst.verification
 
-import at.asit.pruefdienst.config.initPruefdienstProviders
-import at.asit.pruefdienst.config.jConfigInit
-import at.asit.pruefdienst.data.DocTypeStringGenerator
-import at.asit.pruefdienst.formatdetection.service.initFormatDetectionService
-import at.asit.pruefdienst.i18n.I18n
-import at.asit.pruefdienst.verification.service.initVerificationService
 import at.asit.pruefdienst.verification.verifyclient.srbpdf.DummyHttpServletRequest
 import at.asit.pruefdienst.verification.verifyclient.srbpdf.SrbApi
 import java.io.ByteArrayOutputStream
@@ -29,16 +23,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
 @OptIn(ExperimentalUnsignedTypes::class)
-class SrbPdfVerificationTest {
-    private val jConfig = jConfigInit().also { initPruefdienstProviders() }
-    private val docTypes = DocTypeStringGenerator(I18n.instance)
-    private val detection = initFormatDetectionService(jConfig, docTypes)
-    private val service = initVerificationService(I18n.instance, jConfig, docTypes)
-
-    private fun verify(bytes: ByteArray, format: String) =
-        detection.detectFormat(bytes).also { assertThat(it.id).isEqualTo(format) }
-            .let { service.verify(bytes, it, "srb.pdf", null) }
-
+class SrbPdfVerificationTest : ProgramWiring() {
     /** The printed fields of a certificate in the 2011 layout, label to value. */
     private val fields = linkedMapOf(
         "BEZUG: SB INTERNET" to "GZ 4711/2026", "Familienname(n):" to "Mustermann", "Vorname(n):" to "Max",

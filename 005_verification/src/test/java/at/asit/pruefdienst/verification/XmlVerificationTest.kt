@@ -1,10 +1,7 @@
 package at.asit.pruefdienst.verification
 
-import at.asit.pruefdienst.config.initPruefdienstProviders
 import at.asit.pruefdienst.config.jConfigInit
-import at.asit.pruefdienst.data.DocTypeStringGenerator
 import at.asit.pruefdienst.exception.VerificationException
-import at.asit.pruefdienst.formatdetection.service.initFormatDetectionService
 import at.asit.pruefdienst.i18n.I18n
 import at.asit.pruefdienst.testsupport.TestConfig
 import at.asit.pruefdienst.testsupport.TestSigner
@@ -21,15 +18,7 @@ import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 
 @OptIn(ExperimentalUnsignedTypes::class)
-class XmlVerificationTest {
-    private val jConfig = jConfigInit().also { initPruefdienstProviders() }
-    private val docTypes = DocTypeStringGenerator(I18n.instance)
-    private val detection = initFormatDetectionService(jConfig, docTypes)
-    private val service = initVerificationService(I18n.instance, jConfig, docTypes)
-
-    private fun verify(bytes: ByteArray, detached: List<ByteArray>? = null) =
-        service.verify(bytes, detection.detectFormat(bytes), "test.xml", detached)
-
+class XmlVerificationTest : ProgramWiring() {
     private val document = "<doc xmlns=\"urn:test\"><a>1</a></doc>"
 
     @Test
@@ -88,9 +77,9 @@ class XmlVerificationTest {
     ) {
         val files = mapOf("document.txt" to "text".toByteArray(), "picture.bin" to byteArrayOf(1, 2, 3))
         val signature = TestSigner.signXmlDetached(files)
-        val result = verify(signature, files.values.toList()).signatureVerificationResults.single()
+        val result = verify(signature, detached = files.values.toList()).signatureVerificationResults.single()
         assertThat(result.isSignatureValid && result.isCertificateValid).isTrue()
-        assertThat(verify(signature, listOf("other".toByteArray(), byteArrayOf(1, 2, 3)))
+        assertThat(verify(signature, detached = listOf("other".toByteArray(), byteArrayOf(1, 2, 3)))
             .signatureVerificationResults.single().isSignatureValid).isFalse()
 
         val config = TestConfig.defaultConfigWith(dir,
@@ -111,7 +100,7 @@ class XmlVerificationTest {
     @Test
     fun `the official signature filter annotates and the protocol is translated`() {
         val authority = TestSigner.newSigner("CN=Amt,C=AT", publicAuthority = true)
-        val record = verify(TestSigner.signXmlEnveloped(document, authority))
+        val record = verify(TestSigner.signXmlEnveloped(document, authority), fileName = "test.xml")
         assertThat(record.signatureVerificationResults.single().signatureAnnotations)
             .containsExactly(SignatureAnnotation.OFFICIAL_SIGNATURE_APPLICABLE)
 
