@@ -82,7 +82,7 @@ class WebApplicationTest(
         val session = MockHttpSession()
         upload(session, xml()).andExpect(redirectedUrl("/result"))
         val page = mvc.perform(get("/result").session(session)).andExpect(status().isOk).andReturn().response.contentAsString
-        assertThat(page).contains("Test Signer", "Test CA", "Die Signatur ist gültig.")
+        assertThat(page).contains("Test Signer", "Test CA", "Die Signatur ist gültig.", "XML-Dokument")
 
         assertThat(mvc.perform(get("/download/document").session(session)).andReturn().response.contentAsByteArray)
             .isEqualTo(signedXml)

@@ -7,6 +7,7 @@ import at.asit.pruefdienst.frontend.session.retrieve
 import at.asit.pruefdienst.verification.VerificationRecord
 import jakarta.servlet.http.HttpServletRequest
 import org.slf4j.LoggerFactory
+import org.springframework.web.servlet.support.RequestContextUtils
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.core.io.ByteArrayResource
 import org.springframework.core.io.Resource
@@ -58,7 +59,7 @@ class DownloadController(
     @GetMapping("/signed_report")
     fun downloadSignedReport(request: HttpServletRequest): ResponseEntity<Resource> {
         getVRecordFromSession(request)?.also { vrecord ->
-            val locale = request.locale
+            val locale = RequestContextUtils.getLocale(request)
             return this.setupResponse(
                 "report.pdf", this.generateProtocol(vrecord, locale), MediaType.APPLICATION_PDF
             )

@@ -2,6 +2,7 @@ package at.asit.pruefdienst.frontend.gui
 
 import at.asit.pruefdienst.frontend.session.getVRecordFromSession
 import jakarta.servlet.http.HttpServletRequest
+import org.springframework.web.servlet.support.RequestContextUtils
 import org.springframework.stereotype.Controller
 import org.springframework.ui.Model
 import org.springframework.web.bind.annotation.GetMapping
@@ -29,7 +30,7 @@ class ResultController {
         } else {
             // The request locale is passed along so the record is presented for the visitor's
             // language.
-            val locale = request.locale
+            val locale = RequestContextUtils.getLocale(request)
             model.addAttribute(
                 "vrecord",
                 VerificationRecordExt(vrecord, locale)
