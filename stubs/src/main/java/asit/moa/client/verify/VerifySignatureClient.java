@@ -57,8 +57,6 @@ import org.w3c.dom.Node;
 public class VerifySignatureClient {
     private static final String MOA_NS = "http://reference.e-government.gv.at/namespace/moa/20020822#";
     private static final String XADES_QUALIFYING_PROPERTIES = "QualifyingProperties";
-    /** The e-government OID of an administrative authority's certificate. */
-    private static final String PUBLIC_AUTHORITY_OID = "1.2.40.0.10.1.1.1";
 
     @Getter @Setter private String defaultAddress;
     @Getter @Setter private String trustProfileID;
@@ -156,8 +154,7 @@ public class VerifySignatureClient {
             result.setIssuerName(certificate.getIssuerDN());
             result.setSubjectSerial(certificate.getSerialNumber());
             result.setCertificateCheckCode(TrustProfile.check(trustProfileID, signer, verificationDate));
-            result.setPublicAuthority(signer.getNonCriticalExtensionOIDs() != null
-                && signer.getNonCriticalExtensionOIDs().contains(PUBLIC_AUTHORITY_OID));
+            result.setPublicAuthority(TrustProfile.isPublicAuthority(signer));
         } else {
             result.setCertificateCheckCode(TrustProfile.NOT_TRUSTED);
         }

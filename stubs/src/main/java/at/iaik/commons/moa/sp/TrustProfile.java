@@ -21,6 +21,8 @@ public class TrustProfile {
     public static final int NOT_TRUSTED = 1;
     public static final int NOT_VALID_AT_DATE = 2;
 
+    private static final String PUBLIC_AUTHORITY_OID = "1.2.40.0.10.1.1.1";
+
     private static final Map<String, List<X509Certificate>> PROFILES = new ConcurrentHashMap<>();
 
     /** The trusted certificates of the profile; none for an unknown profile. */
@@ -54,6 +56,12 @@ public class TrustProfile {
             }
         }
         return NOT_TRUSTED;
+    }
+
+    /** Whether the certificate carries the e-government OID of an administrative authority. */
+    public static boolean isPublicAuthority(X509Certificate certificate) {
+        return certificate.getNonCriticalExtensionOIDs() != null
+            && certificate.getNonCriticalExtensionOIDs().contains(PUBLIC_AUTHORITY_OID);
     }
 
     private static boolean isIssuedBy(X509Certificate certificate, X509Certificate issuer) {

@@ -27,9 +27,6 @@ import org.bouncycastle.operator.OperatorCreationException;
 @Getter
 @Setter
 public abstract class MultipartClient {
-    /** The e-government OID of an administrative authority's certificate. */
-    private static final String PUBLIC_AUTHORITY_OID = "1.2.40.0.10.1.1.1";
-
     private String trustProfileID;
     private String endpointAddress;
     private boolean extendedValidation;
@@ -57,8 +54,7 @@ public abstract class MultipartClient {
             result.setIssuerName(certificate.getIssuerDN());
             result.setSubjectSerialNumber(certificate.getSerialNumber());
             result.setCertificateCheckCode(TrustProfile.check(trustProfileID, signerCertificate, verificationDate));
-            result.setPublicAuthority(signerCertificate.getNonCriticalExtensionOIDs() != null
-                && signerCertificate.getNonCriticalExtensionOIDs().contains(PUBLIC_AUTHORITY_OID));
+            result.setPublicAuthority(TrustProfile.isPublicAuthority(signerCertificate));
             try {
                 // The signature covers no unsigned attribute; BouncyCastle refuses an unsigned signing time.
                 boolean valid = SignerInformation.replaceUnsignedAttributes(signer, null)
