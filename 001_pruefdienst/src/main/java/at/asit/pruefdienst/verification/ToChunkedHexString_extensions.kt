@@ -5,12 +5,12 @@ import java.math.BigInteger
 import kotlin.text.chunked
 
 fun BigInteger.toChunkedHexString(): String {
-    // The sign is removed before chunking so it stays outside the pairs. Chunking starts at the
-    // left without padding, so 4095 becomes "ff:f".
+    // The sign is removed before chunking so it stays outside the pairs. The digits are padded to
+    // an even number before chunking, so 4095 becomes "0f:ff".
     return if (this < BigInteger.ZERO) {
-        "-" + this.abs().toString(16).chunked(2).joinToString(":")
+        "-" + this.abs().toChunkedHexString()
     } else {
-        this.toString(16).chunked(2).joinToString(":")
+        this.toString(16).let { if (it.length % 2 == 1) "0$it" else it }.chunked(2).joinToString(":")
     }
 }
 

@@ -4,6 +4,7 @@ import at.asit.pruefdienst.exception.VerificationException
 import at.asit.pruefdienst.testsupport.TestSigner
 import at.asit.pruefdienst.verification.exception.DocumentNotSignedException
 import java.util.Base64
+import java.util.Date
 import java.util.Locale
 import java.util.zip.ZipInputStream
 import org.assertj.core.api.Assertions.assertThat
@@ -21,6 +22,8 @@ class CmsAndAsicVerificationTest : ProgramWiring() {
         val one = verify(TestSigner.signCms(content), "cms")
         assertThat(one.signatureVerificationResults.single().isValid()).isTrue()
         assertThat(one.toXMLString(Locale.GERMAN)).contains("CAdES-Signatur").doesNotContain("#{")
+        assertThat(one.signatureVerificationResults.single().serialDecAndHex!!.second)
+            .isEqualTo(TestSigner.certificate.serialNumber.toByteArray().joinToString(":") { "%02x".format(it) })
 
         val second = TestSigner.newSigner("CN=Second Signer,C=AT")
         val results = verify(TestSigner.signCms(content, listOf(TestSigner.signer, second)), "cms")
@@ -44,11 +47,19 @@ class CmsAndAsicVerificationTest : ProgramWiring() {
         val untrusted = verify(TestSigner.signCms(content, listOf(outsider)), "cms").signatureVerificationResults.single()
         assertThat(untrusted.isSignatureValid).isTrue()
         assertThat(untrusted.isCertificateValid).isFalse()
+
+        val expired = TestSigner.newSigner("CN=Expired,C=AT", notAfter = Date(System.currentTimeMillis() - 3_600_000))
+        val late = verify(TestSigner.signCms(content, listOf(expired)), "cms").signatureVerificationResults.single()
+        assertThat(late.isSignatureValid).isTrue()
+        assertThat(late.certificateCheckCode).isEqualTo(2)
     }
 
     @Test
     fun `an S-MIME message and a CreateCMSSignatureResponse are verified`() {
         assertThat(verify(TestSigner.signSmime("Hallo"), "mime").signatureVerificationResults.single().isValid()).isTrue()
+        val two = verify(TestSigner.signSmime("Hallo", listOf(TestSigner.signer, TestSigner.untrustedCa)), "mime")
+        assertThat(two.signatureVerificationResults.associate { it.subjectPrettyName to it.isValid() })
+            .isEqualTo(mapOf("Test Signer" to true, "Untrusted CA" to false))
 
         val response = """<sl:CreateCMSSignatureResponse
             xmlns:sl="http://www.buergerkarte.at/namespaces/securitylayer/20020225#">

@@ -203,13 +203,15 @@ object TestSigner {
         ZipOutputStream(out).use { zip -> entries.forEach { zip.putNextEntry(ZipEntry(it.first)); zip.write(it.second) } }
     }.toByteArray()
 
-    /** A multipart/signed S/MIME message over a text part. */
-    fun signSmime(text: String): ByteArray {
+    /** A multipart/signed S/MIME message over a text part, by each signer. */
+    fun signSmime(text: String, signers: List<Signer> = listOf(signer)): ByteArray {
         val gen = SMIMESignedGenerator()
-        gen.addSignerInfoGenerator(
-            JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signer.keyPair.private, certificate)
-        )
-        gen.addCertificates(JcaCertStore(listOf(certificate)))
+        for (s in signers) {
+            gen.addSignerInfoGenerator(
+                JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", s.keyPair.private, s.certificate)
+            )
+        }
+        gen.addCertificates(JcaCertStore(signers.map { it.certificate }))
         val part = MimeBodyPart().apply { setText(text) }
         val message = MimeMessage(Session.getDefaultInstance(Properties()))
         message.setContent(gen.generate(part))

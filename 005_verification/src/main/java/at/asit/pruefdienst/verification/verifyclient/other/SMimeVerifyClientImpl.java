@@ -117,8 +117,8 @@ public class SMimeVerifyClientImpl extends AbstractVerifyClient {
 					throw new VerificationException("Unable to retrieve signer infos.");
 				}
 
-				// Every signer of this signed content is sent the same signature and data. Only
-				// the verification date can differ between requests.
+				// Every signer of this signed content is sent the same signature and data, naming
+				// the signer to verify.
 				CMSSignedData cmsSignedData = CMSUtil.getCMSSignedData(signedContent); 
 
 				// Signer indices here are 1-based, matching the index that getSigningTime expects.
@@ -139,6 +139,8 @@ public class SMimeVerifyClientImpl extends AbstractVerifyClient {
 					cmsClient.setCMSSignature(cmsSignedData.getCmsSignature());
 
 					cmsClient.setDataObject(cmsSignedData.getDataObject());
+
+					cmsClient.setSignator(new int[] {i});
 
 					final VerifyCMSSignatureResponse verifyCMSSignatureResponse = cmsClient.sendVerifyCMSSignatureRequest();
 					SignatureVerificationResult svResult = deps.getSvrFactory().create(verifyCMSSignatureResponse, dateOfSignature);

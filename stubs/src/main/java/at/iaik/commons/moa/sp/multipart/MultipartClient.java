@@ -57,8 +57,9 @@ public abstract class MultipartClient {
             result.setPublicAuthority(TrustProfile.isPublicAuthority(signerCertificate));
             try {
                 // The signature covers no unsigned attribute; BouncyCastle refuses an unsigned signing time.
+                // The key alone checks the signature: the certificate's dates are the certificate check's.
                 boolean valid = SignerInformation.replaceUnsignedAttributes(signer, null)
-                    .verify(new JcaSimpleSignerInfoVerifierBuilder().build(signerCertificate));
+                    .verify(new JcaSimpleSignerInfoVerifierBuilder().build(signerCertificate.getPublicKey()));
                 result.setSignatureCheckCode(valid ? 0 : 1);
             } catch (CMSException | OperatorCreationException e) {
                 // the content digest does not match, or the signature cannot be checked: code 1
