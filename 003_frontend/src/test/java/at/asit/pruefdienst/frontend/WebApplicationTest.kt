@@ -10,6 +10,7 @@ import at.asit.pruefdienst.webservicebinding.VerificationFault
 import at.asit.pruefdienst.webservicebinding.VerificationServicePortType
 import at.asit.pruefdienst.webservicebinding.VerifyDocumentRequest
 import at.iaik.commons.moa.sp.TslStatusEndpoint
+import java.net.CookieManager
 import java.net.ServerSocket
 import java.net.URI
 import java.net.http.HttpClient
@@ -39,7 +40,7 @@ import org.springframework.test.web.servlet.result.MockMvcResultMatchers.status
 import org.springframework.test.web.servlet.result.MockMvcResultMatchers.view
 import org.w3c.dom.Document
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = ["pruefdienst.max-file-size=60KB"])
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = ["pruefdienst.max-file-size=60KB", "spring.servlet.multipart.max-file-size=100KB"])
 @AutoConfigureMockMvc
 class WebApplicationTest(
     @Autowired private val mvc: MockMvc,
@@ -122,14 +123,20 @@ class WebApplicationTest(
     }
 
     @Test
-    fun `an expired session and an unknown page lead back to the form with a message`() {
+    fun `an expired session, an unknown page and an upload over the multipart limit lead back to the form with a message`() {
         mvc.perform(get("/result")).andExpect(redirectedUrl("/file-upload"))
             .andExpect(flash().attribute("i18nErrorMsg", "messages.session-expired-error"))
-        val response = HttpClient.newHttpClient().send(
-            HttpRequest.newBuilder(URI("http://localhost:$port/no-such-page")).build(), HttpResponse.BodyHandlers.discarding()
-        )
-        assertThat(response.statusCode()).isEqualTo(302)
-        assertThat(response.headers().firstValue("Location").get()).describedAs(response.headers().toString()).contains("/file-upload")
+        val browser = HttpClient.newBuilder().cookieHandler(CookieManager()).followRedirects(HttpClient.Redirect.NORMAL).build()
+        fun page(request: HttpRequest.Builder) = browser.send(request.build(), HttpResponse.BodyHandlers.ofString()).body()
+        fun url(path: String) = HttpRequest.newBuilder(URI("http://localhost:$port$path"))
+        page(url("/file-upload?locale=en"))
+        assertThat(page(url("/no-such-page"))).contains("The requested page was not found.")
+
+        val boundary = "part-boundary"
+        val upload = "--$boundary\r\nContent-Disposition: form-data; name=\"documents\"; filename=\"big.xml\"\r\n\r\n" +
+            "x".repeat(120_000) + "\r\n--$boundary--\r\n"
+        assertThat(page(url("/file-upload").header("Content-Type", "multipart/form-data; boundary=$boundary")
+            .POST(HttpRequest.BodyPublishers.ofString(upload)))).contains("The uploaded file is too large.")
     }
 
     @Test
@@ -209,9 +216,11 @@ class WebApplicationTest(
     }
 
     @Test
-    fun `a SOAP 1_2 request gets a SOAP 1_2 answer`() {
-        val response = soap(document(signedXml), soap12 = true)
+    fun `a SOAP 1_2 request gets a SOAP 1_2 answer, with the verification time when asked`() {
+        val request = document(signedXml) + "<v:Version>3</v:Version><v:RequestVerificationTime>true</v:RequestVerificationTime>"
+        val response = soap(request, soap12 = true)
         assertThat(response.documentElement.namespaceURI).isEqualTo("http://www.w3.org/2003/05/soap-envelope")
         assertThat(response.text("SignatureCheck").single()).startsWith("0")
+        assertThat(response.text("VerificationTime").single()).isNotBlank()
     }
 }

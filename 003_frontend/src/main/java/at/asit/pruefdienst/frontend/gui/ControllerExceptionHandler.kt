@@ -1,5 +1,6 @@
 package at.asit.pruefdienst.frontend.gui
 
+import jakarta.servlet.http.HttpServletResponse
 import org.apache.tomcat.util.http.fileupload.impl.SizeLimitExceededException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -8,6 +9,7 @@ import org.springframework.web.bind.annotation.ControllerAdvice
 import org.springframework.web.bind.annotation.ExceptionHandler
 import org.springframework.web.multipart.MaxUploadSizeExceededException
 import org.springframework.web.servlet.mvc.support.RedirectAttributes
+import org.springframework.web.servlet.resource.NoResourceFoundException
 import org.springframework.web.servlet.view.RedirectView
 
 /**
@@ -34,9 +36,16 @@ class ControllerExceptionHandler(
     fun handleMaxUploadSizeExceededException(
         ex: Exception, attributes: RedirectAttributes
     ): RedirectView {
-        val i18nErrorMsg = "uploadform.document.max-file-size-error"
+        val i18nErrorMsg = "uploadform.max-upload-size-error"
         return logAndRedirect(ex, attributes, i18nErrorMsg);
     }
+
+    /**
+     * A missing page is answered with its status, so that the error controller shows its message.
+     */
+    @ExceptionHandler(NoResourceFoundException::class)
+    fun handleNoResourceFoundException(ex: NoResourceFoundException, response: HttpServletResponse) =
+        response.sendError(ex.statusCode.value())
 
     @ExceptionHandler(Exception::class)
     fun handleException(ex: Exception, attributes: RedirectAttributes): RedirectView {

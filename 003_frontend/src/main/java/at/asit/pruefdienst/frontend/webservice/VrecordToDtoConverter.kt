@@ -182,7 +182,7 @@ class VrecordToDtoConverter(
         }
 
         if (input.isRequestVerificationTime == true) {
-            signatureInfo.verificationTime = DateTimeUtil.formatUTCDateTimeString(svr.signatureDate)
+            signatureInfo.verificationTime = DateTimeUtil.formatUTCDateTimeString(svr.verificationDate)
         }
     }
 }
