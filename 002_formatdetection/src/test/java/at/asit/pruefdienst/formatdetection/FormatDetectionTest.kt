@@ -44,6 +44,9 @@ class FormatDetectionTest {
         val xml = "<doc xmlns=\"urn:test\"><a>1</a></doc>"
         assertDetected(xml.toByteArray(), "xml", false, MediaType.APPLICATION_XML, "XML-Dokument")
         assertDetected(TestSigner.signXmlEnveloped(xml), "xml", true, MediaType.APPLICATION_XML, "XML-Dokument")
+        // a root with a format's local name but in no namespace is no such format
+        assertDetected("<Notification><a>1</a></Notification>".toByteArray(), "xml", false, MediaType.APPLICATION_XML,
+            "XML-Dokument")
 
         val invoice = """<er:Invoice xmlns:er="http://www.ebinterface.at/schema/2p1/">
             <er:InvoiceNumber>4711</er:InvoiceNumber><er:InvoiceDate>2026-12-01</er:InvoiceDate></er:Invoice>"""

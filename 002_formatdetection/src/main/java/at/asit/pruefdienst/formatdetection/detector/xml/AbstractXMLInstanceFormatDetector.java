@@ -53,9 +53,9 @@ public abstract class AbstractXMLInstanceFormatDetector extends AbstractFormatDe
 
             // if not declared, no namespace required
             if (this.provideNamespaceURI() != null) {
-                // The comparison runs only when both the expected namespace and the root's
-                // namespace are non-empty. If either one is empty, this check does not reject.
-                if (MiscUtil.areAllNotEmpty(this.provideNamespaceURI(), document.getDocumentElement().getNamespaceURI())) {
+                // The comparison runs when the expected namespace is non-empty; a root in no
+                // namespace then does not match and is rejected.
+                if (MiscUtil.isNotEmpty(this.provideNamespaceURI())) {
                 	log.debug("Testing document namespace uri (\"" + document.getDocumentElement().getNamespaceURI() + "\")...");
                     if (!this.provideNamespaceURI().equals(document.getDocumentElement().getNamespaceURI())) {
                     	log.debug("failed");

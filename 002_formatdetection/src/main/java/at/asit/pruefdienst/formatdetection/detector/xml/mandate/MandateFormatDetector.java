@@ -27,6 +27,9 @@ public class MandateFormatDetector extends AbstractXMLInstanceFormatDetector {
 		"PersonData.xsd",
 		"Mandate_0.0.9_2.xsd"
 	};	
+	static {
+		MiscUtil.prependPackagePath(MandateFormatDetector.class, SCHEMATA_URIS);
+	}
 	private static final Schema SCHEMA = null;
 	
 	private static final String NAMESPACE_URI = "http://reference.e-government.gv.at/namespace/mandates/20040701#";
@@ -37,7 +40,6 @@ public class MandateFormatDetector extends AbstractXMLInstanceFormatDetector {
 	 */
 	public MandateFormatDetector() {
 		
-		MiscUtil.prependPackagePath(MandateFormatDetector.class, SCHEMATA_URIS);
 		XPathFactory factory = XPathFactory.newInstance();
 		XPath xpath = factory.newXPath();
 		// The prefix name is arbitrary and local to this expression. Documents are matched by
