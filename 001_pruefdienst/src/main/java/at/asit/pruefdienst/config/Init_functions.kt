@@ -46,6 +46,6 @@ fun initPruefdienstProviders() {
 private fun resourceExists(name: String): Boolean {
     val resourceAsStream = Thread.currentThread().contextClassLoader.getResourceAsStream(name)
     // A missing resource gives null, and an empty one counts as missing.
-    val bs = resourceAsStream?.readBytes()
+    val bs = resourceAsStream?.use { it.readBytes() }
     return bs != null && bs.isNotEmpty()
 }

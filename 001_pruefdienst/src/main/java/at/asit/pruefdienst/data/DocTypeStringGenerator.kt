@@ -19,7 +19,7 @@ class DocTypeStringGenerator(private val i18n: I18n) {
             docType.id,
             ""
         )
-            .firstNotNullOf { it?.takeIf { value -> value.isNotEmpty() } }
+            .firstNotNullOfOrNull { it?.takeIf { value -> value.isNotEmpty() } }.orEmpty()
             .let { it + if(docType.details.isNullOrEmpty()) "" else " (" + docType.details + ")" }
             .let { i18n.translate(it, locale)}
             .let { it + if(docType.version.isNullOrEmpty()) "" else " v" + docType.version }

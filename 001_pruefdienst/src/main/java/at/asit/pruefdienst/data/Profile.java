@@ -41,7 +41,11 @@ public class Profile {
 		} catch (IllegalArgumentException | NullPointerException e) {
 			throw new IOException("File '"+cfgFile+"' not found", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		prop.load(stream);
+		try {
+			prop.load(stream);
+		} finally {
+			stream.close();
+		}
 		profileName = prop.getProperty("define_profile");
 		
 		// Keys "<profile>.<n>" become entries; a non-integer n throws NumberFormatException.

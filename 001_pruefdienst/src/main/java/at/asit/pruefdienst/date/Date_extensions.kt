@@ -20,7 +20,7 @@ fun Date.toTruncatedLocalDateTime(): LocalDateTime {
  * Two nulls count as equal, one null never matches, and millisecond differences are ignored.
  */
 fun Date?.isSameDateOnSecond(other: Date?): Boolean {
-    return this?.toTruncatedLocalDateTime() == other?.toTruncatedLocalDateTime()
+    return this?.toInstant()?.truncatedTo(ChronoUnit.SECONDS) == other?.toInstant()?.truncatedTo(ChronoUnit.SECONDS)
 }
 
 fun Date.toIsoDateTimeUtc(): String {

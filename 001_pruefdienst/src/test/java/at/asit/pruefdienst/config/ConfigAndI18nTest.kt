@@ -41,5 +41,6 @@ class ConfigAndI18nTest {
         val docType = DocType(null, "#{documentformat.xml.shortname}", "xml", "ebInterface", "2.1")
         assertThat(generator.toDocTypeString(docType, Locale.ENGLISH)).isEqualTo("XML (ebInterface) v2.1")
         assertThat(generator.toDocTypeString(DocType(id = "plain"), Locale.GERMAN)).isEqualTo("plain")
+        assertThat(generator.toDocTypeString(DocType(), Locale.GERMAN)).isEmpty()
     }
 }
