@@ -24,7 +24,7 @@ class MoaSpssTslHealthIndicator(@Autowired private val moaSpssTslCheckUrl: Strin
             log.trace("Requesting MOA-SPSS Healthcheck: {}", moaSpssTslCheckUrl)
             if (!moaSpssTslCheckUrl.isNullOrEmpty()) {
                 val client: CloseableHttpClient = HttpClientBuilder.create().build()
-                return client.execute(RequestBuilder.get(moaSpssTslCheckUrl).build(), HandleResponse)
+                return client.use { it.execute(RequestBuilder.get(moaSpssTslCheckUrl).build(), HandleResponse) }
             }
         } catch (e: Exception) {
             log.warn("Can not perform MOA-SPSS Healthcheck", e)
