@@ -462,7 +462,7 @@ public class SignatureVerificationResultToXml {
         text = this.i18n.translateWithoutSubstitution(locale, "verification.result.label.certificate.validity.expired");
         code = 1;
       } catch(CertificateNotYetValidException ex) {
-        text = this.i18n.translateWithoutSubstitution(locale, "verification.result.label.certificate.validity.expired");
+        text = this.i18n.translateWithoutSubstitution(locale, "verification.result.label.certificate.validity.notyetvalid");
         code = 2;
       }
       buffer.append("<r:ValidityCheck code=\"");

@@ -3,6 +3,7 @@ package at.asit.pruefdienst.verification
 import at.asit.pruefdienst.exception.VerificationException
 import at.asit.pruefdienst.testsupport.TestSigner
 import at.asit.pruefdienst.verification.exception.DocumentNotSignedException
+import java.io.File
 import java.util.Base64
 import java.util.Date
 import java.util.Locale
@@ -98,7 +99,11 @@ class CmsAndAsicVerificationTest : ProgramWiring() {
         assertThat(xades.signedFiles).containsExactly("document.txt", "picture.bin")
         assertThat(zipNames(xades.signedData!!.data)).containsExactlyInAnyOrder("document.txt", "picture.bin")
 
+        // the container's temporary copy is gone after a failed verification too
+        fun tempFiles() = File(System.getProperty("java.io.tmpdir")).list()!!.filter { it.endsWith(".tmp") }
+        val before = tempFiles()
         assertThrows<DocumentNotSignedException> { verify(TestSigner.zip("a.txt" to content), "asic") }
+        assertThat(tempFiles()).isSubsetOf(before)
     }
 
     @Test

@@ -81,6 +81,9 @@ class XmlVerificationTest : ProgramWiring() {
         assertThat(result.isSignatureValid && result.isCertificateValid).isTrue()
         assertThat(verify(signature, detached = listOf("other".toByteArray(), byteArrayOf(1, 2, 3)))
             .signatureVerificationResults.single().isSignatureValid).isFalse()
+        // a signature that cannot be read is an error, not a document without that signature
+        val unreadable = "<doc><ds:Signature xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"/></doc>".toByteArray()
+        assertThrows<VerificationException> { verify(unreadable, detached = files.values.toList()) }
 
         val config = TestConfig.defaultConfigWith(dir,
             "\"detached.signature.enabled\" value=\"true\"" to "\"detached.signature.enabled\" value=\"false\"")
@@ -93,7 +96,9 @@ class XmlVerificationTest : ProgramWiring() {
         val trusted = verify(TestSigner.certificate.encoded).signatureVerificationResults.single()
         assertThat(trusted.typeOfVerification).isEqualTo(VerificationType.X509)
         assertThat(trusted.isCertificateValid).isTrue()
-        val outsider = TestSigner.newSigner("CN=Outsider,C=AT", TestSigner.untrustedCa).certificate
+        // an issuer name with markup characters goes into the request as text
+        val issuer = TestSigner.newSigner("CN=Smith & Sons,C=AT", TestSigner.untrustedCa)
+        val outsider = TestSigner.newSigner("CN=Outsider,C=AT", issuer).certificate
         assertThat(verify(outsider.encoded).signatureVerificationResults.single().isCertificateValid).isFalse()
     }
 

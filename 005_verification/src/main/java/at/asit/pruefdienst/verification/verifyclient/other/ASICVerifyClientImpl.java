@@ -32,6 +32,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Implementation of the ASIC verification.
  *
@@ -64,7 +66,7 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
       if (partsFound == 4) {
 
 
-        commentLengthOffset += i - 4;
+        commentLengthOffset += i - 3;
         break;
 
       }
@@ -73,11 +75,11 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 
     ByteBuffer buffer = ByteBuffer
         .wrap(new byte[] {data[commentLengthOffset], data[commentLengthOffset + 1]});
-    buffer.order(ByteOrder.BIG_ENDIAN);
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
     int commentLength = buffer.getShort();
     String result = "";
 
-    for (int i = commentLengthOffset + 3; i < commentLengthOffset + 3 + (commentLength); i++) {
+    for (int i = commentLengthOffset + 2; i < commentLengthOffset + 2 + (commentLength); i++) {
       result += (char) data[i];
     }
 
@@ -136,6 +138,8 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
   public VerificationRecord verify(Object candidate, Map<String, Object> userData)
       throws VerificationException {
     VerificationRecord verificationRecord = deps.getVRecordFactory().create();
+    File f = null;
+    ZipFile zipFile = null;
     try {
       Set<String> signatureTypes = new HashSet<String>();
 
@@ -143,9 +147,6 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
           deps.getMoaSpConnectionFactory().createASICSignatureClient();
       verifyASICSignatureClient.setAsicSignature((byte[]) candidate);
       verifyASICSignatureClient.setAsicExtension("asics");
-
-      File f = null;
-      ZipFile zipFile = null;
 
       if (userData != null) {
         String fileName = (String) userData.get("fileName");
@@ -259,9 +260,6 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 
       }
 
-      if (f != null)
-        f.delete();
-
       String fileTypeDetails = "";
 
       for (String s : signatureTypes) {
@@ -283,6 +281,11 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
       }
 
       throw new VerificationException(e);
+    } finally {
+      // The archive is closed and the temporary file deleted on every path.
+      IOUtils.closeQuietly(zipFile);
+      if (f != null)
+        f.delete();
     }
   }
 

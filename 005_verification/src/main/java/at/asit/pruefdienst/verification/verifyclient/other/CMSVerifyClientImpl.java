@@ -88,7 +88,7 @@ public class CMSVerifyClientImpl extends AbstractVerifyClient {
               + ")...");
         }
         cmsClient.setDateOfVerification(dateOfVerification);
-        cmsClient.setCMSSignature((byte[]) candidate);
+        cmsClient.setCMSSignature(candidate instanceof byte[] ? (byte[]) candidate : signedData.getEncoded());
         cmsClient.setSignator(new int[] {i + 1});
         VerifyCMSSignatureResponse verifyCMSSignatureResponse =
             cmsClient.sendVerifyCMSSignatureRequest();

@@ -16,11 +16,13 @@ import iaik.utils.Util;
 import iaik.x509.X509Certificate;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.text.StringEscapeUtils;
 import org.w3c.dom.Document;
 
 /**
@@ -42,9 +44,9 @@ public class CertificateValidationClientImpl extends AbstractVerifyClient {
       "//dsig:Signature[@Id='Signature-df8578bf-1']";
 
   static {
-    try {
-      verifyTemplate = IOUtils.toString(CertificateValidationClientImpl.class.getClassLoader()
-          .getResourceAsStream(VERIFY_TEMPLATE_URI));
+    try (InputStream template = CertificateValidationClientImpl.class.getClassLoader()
+        .getResourceAsStream(VERIFY_TEMPLATE_URI)) {
+      verifyTemplate = IOUtils.toString(template);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -90,7 +92,7 @@ public class CertificateValidationClientImpl extends AbstractVerifyClient {
       }
 
       filledTemplate = filledTemplate.replace(VERIFY_TEMPLATE_ISSUERNAME_REPLACE_MARKER,
-          cert.getIssuerDN().getName());
+          StringEscapeUtils.escapeXml10(cert.getIssuerDN().getName()));
       filledTemplate = filledTemplate.replace(VERIFY_TEMPLATE_SERIALNUMBER_REPLACE_MARKER,
           cert.getSerialNumber().toString());
       filledTemplate = filledTemplate.replace(VERIFY_TEMPLATE_SHA256_DIGEST_REPLACE_MARKER,

@@ -393,118 +393,119 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
          int invalidSignatures = 0;
          if (pdfSignatureResults.size() > 0) {
             // spool till last version
-            RawPDFReader rawPDFReader = new RawPDFReader((byte[]) candidate);
-            // Index 0 of the parsed versions is used as the last PDF version, as in
-            // verifyAdobePkcs1.
-            PDFVersion lastPDFVersion = rawPDFReader.getParsedPDFVersions().get(0);
+            try (RawPDFReader rawPDFReader = new RawPDFReader((byte[]) candidate)) {
+               // Index 0 of the parsed versions is used as the last PDF version, as in
+               // verifyAdobePkcs1.
+               PDFVersion lastPDFVersion = rawPDFReader.getParsedPDFVersions().get(0);
 
-            // get signatures from new(correct) structure
-            Map<Integer, PDSignatureField> signatureFieldMap = lastPDFVersion.getSigFieldsOrdered();
+               // get signatures from new(correct) structure
+               Map<Integer, PDSignatureField> signatureFieldMap = lastPDFVersion.getSigFieldsOrdered();
 
-            // the last PDF version must have more or equal signatures to detect then MOA-SPSS, so close out immediately
-            if (signatureFieldMap.size() < pdfSignatureResults.size()) {
-               rawPDFReader.close();
-               throw new InternalErrorException("No or not enough signatures found, but MOA detects signatures!");
-            } else if (signatureFieldMap.size() != pdfSignatureResults.size()) {
-               log.warn("Number of SignatureFields does NOT match to number of Signatures from MOA. Somethink looks strange!");
-            }
-
-            List<Map.Entry<Integer, PDSignatureField>> sortedSignatures = new ArrayList<>(signatureFieldMap.entrySet());
-            // count advances for every MOA result, including skipped ones. It is therefore the
-            // result's position in pdfSignatureResults and is used as the positional fallback
-            // index into sortedSignatures.
-            int count = 0;
-            for (PDFSignatureResult pdfSignatureResult: pdfSignatureResults) {
-               // skip if invalid
-               if ( pdfSignatureResult.getSignatureCheckCode() == SignatureCheckCode.INVALID.getValue()
-                     && pdfSignatureResult.getCertificateCheckCode() == 99 ) {
-                  log.debug("Found invalid PAdES signature. sigCode: {} certCode:{}. Marking as invalid ... ", pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode());
-                  invalidSignatures ++;
-
-               // handle correct Adobe Signatures
-               } else if (pdfSignatureResult.getSignatureCheckCode() != SignatureCheckCode.UNKNOWN_TYPE.getValue()) {
-                  log.debug("Found PAdES signature. sigCode: {} certCode:{}. Inject verification results ... ", pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode());
-                  SignatureVerificationResult svResult = deps.getSvrFactory().create(pdfSignatureResult);
-                  svResult.setTypeOfVerification(VerificationType.PDF);
-                  String signatureType = svResult.getSignatureType();
-
-                  // Looks the field up by the end of the signed area of MOA's byte range and falls
-                  // back to the field at position count when no field has that key.
-                  PDSignatureField sigField = getSignatureField(signatureFieldMap, sortedSignatures, count, pdfSignatureResult.getSignatureByteRange());
-                  String signatureName = sigField.getPartialName();
-                  checkIfSignatureCoversCompleteDocument(rawPDFReader, svResult, signatureName);
-
-                  if (signatureType == null) {
-                     signatureType = getSignatureTypeFor(sigField);
-                     log.trace("Setting signatureTpye: {} for sig with name: {}", signatureType, signatureName);
-                     svResult.setSignatureType(signatureType);
-                  }
-                  if (signatureType != null && !signatureType.equalsIgnoreCase("")) {
-                     signatureTypes.add(signatureType);
-                  }
-
-                  // we check twice if signature coverage is correct
-                  if (!pdfSignatureResult.isSignatureCoversFullPDF()) {
-                     svResult.addSignatureAnnotation(SignatureAnnotation.INCREMENTAL_UPDATE);
-                     svResult.setSignatureCoversWholeDocument(false);
-                  }
-
-                  // check if claimed signature time matches signature time within limits - use CMS as trusted source
-                  try {
-                     PDSignature signature = sigField.getSignature();
-                     byte[] signatureContents = signature.getContents((byte[])candidate);
-                     SignedData cmsSignature = new SignedData(new ByteArrayInputStream(signatureContents));
-                     SignerInfo[] signerInfos = cmsSignature.getSignerInfos();
-                     Date dateOfSignature = CMSUtil.getSigningTime(signerInfos[0]);
-
-                     // check if the differences is over allowed threshold
-                     if (dateOfSignature != null) {
-                        long claimedTime = svResult.getSignatureDate().getTime();
-                        long cmsTime = dateOfSignature.getTime();
-                        long diff = Math.abs(claimedTime - cmsTime);
-                        if (deps.getAdobePdfFilters().isSigningTimeDiscrepancyOverThreshold(diff)) {
-                           svResult.addSignatureAnnotation(SignatureAnnotation.SIGNING_TIME_DISCREPANCY);
-                        }
-                     }
-                  } catch (Exception e) {
-                     e.printStackTrace();
-                  }
-
-                  // The byte-range string stored here is what mergePdfModificationResult
-                  // fingerprints to attach the DSS result.
-                  svResult.setByteRangeCovered(pdfSignatureResult.getSignatureByteRange());
-                  svResult.setSignatureAlgorithm(pdfSignatureResult.getSignatureAlgorithm());
-                  DataPackage signedData = new DataPackage("application/pdf", extractSignedContentWithoutSig((byte[])candidate, pdfSignatureResult.getSignatureByteRange()));
-                  svResult.addSignedData(signedData);
-
-                  supportedSignatures ++;
-                  log.trace("Add PAdES result with name: {} infos: {}", signatureName, svResult.toString());
-                  verificationRecord.addSignatureVerificationResult(svResult);
-
-               // handle legacy Adobe Signatures - these are handled by pdf-as and we want to ignore them
-               } else if (
-                     pdfSignatureResult.getExtendedCertificateCheckMajorCode() == 3
-                     && pdfSignatureResult.getExtendedCertificateCheckMinorCode() == SignatureCheckCode.CODE_PDF_AS.getValue()) {
-                  log.debug("Found PAdES signature. sigCode: {} certCode:{}. Find PDF-AS-3.x legacy-signature, make it as found but ignore it ... ", pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode());
-                  supportedSignatures ++;
-
-               // handle unknown subFilters per configured values
-               } else if (
-                     pdfSignatureResult.getSignatureCheckCode() == SignatureCheckCode.UNKNOWN_TYPE.getValue()
-                     && pdfSignatureResult.getExtendedCertificateCheckMinorCode() == SignatureCheckCode.CODE_UNKNOWN_SUBFILTER.getValue()) {
-                  log.debug("Found PAdES signature. sigCode: {} certCode:{}. Find PDF signature with unsuppored filter, mark it as found but ignore it ... ", pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode());
-                  PDSignatureField sigField = sortedSignatures.get(count).getValue();
-                  PDSignature signature = sigField.getSignature();
-                  String subFilterName = signature.getSubFilter();
-                  if (deps.getAdobePdfFilters().isSubFilterSupported(subFilterName)) {
-                     supportedSignatures ++;
-                  }
-               } else {
-                  log.debug("Found PAdES signature. sigCode: {} certCode:{} | extValMajor:{} extValMinor:{}. Do nothing and ignore it ... ",
-                                 pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode(),
-                                 pdfSignatureResult.getExtendedCertificateCheckMajorCode(), pdfSignatureResult.getExtendedCertificateCheckMinorCode());
+               // the last PDF version must have more or equal signatures to detect then MOA-SPSS, so close out immediately
+               if (signatureFieldMap.size() < pdfSignatureResults.size()) {
+                  rawPDFReader.close();
+                  throw new InternalErrorException("No or not enough signatures found, but MOA detects signatures!");
+               } else if (signatureFieldMap.size() != pdfSignatureResults.size()) {
+                  log.warn("Number of SignatureFields does NOT match to number of Signatures from MOA. Somethink looks strange!");
                }
-               count++;
+
+               List<Map.Entry<Integer, PDSignatureField>> sortedSignatures = new ArrayList<>(signatureFieldMap.entrySet());
+               // count advances for every MOA result, including skipped ones. It is therefore the
+               // result's position in pdfSignatureResults and is used as the positional fallback
+               // index into sortedSignatures.
+               int count = 0;
+               for (PDFSignatureResult pdfSignatureResult: pdfSignatureResults) {
+                  // skip if invalid
+                  if ( pdfSignatureResult.getSignatureCheckCode() == SignatureCheckCode.INVALID.getValue()
+                        && pdfSignatureResult.getCertificateCheckCode() == 99 ) {
+                     log.debug("Found invalid PAdES signature. sigCode: {} certCode:{}. Marking as invalid ... ", pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode());
+                     invalidSignatures ++;
+
+                  // handle correct Adobe Signatures
+                  } else if (pdfSignatureResult.getSignatureCheckCode() != SignatureCheckCode.UNKNOWN_TYPE.getValue()) {
+                     log.debug("Found PAdES signature. sigCode: {} certCode:{}. Inject verification results ... ", pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode());
+                     SignatureVerificationResult svResult = deps.getSvrFactory().create(pdfSignatureResult);
+                     svResult.setTypeOfVerification(VerificationType.PDF);
+                     String signatureType = svResult.getSignatureType();
+
+                     // Looks the field up by the end of the signed area of MOA's byte range and falls
+                     // back to the field at position count when no field has that key.
+                     PDSignatureField sigField = getSignatureField(signatureFieldMap, sortedSignatures, count, pdfSignatureResult.getSignatureByteRange());
+                     String signatureName = sigField.getPartialName();
+                     checkIfSignatureCoversCompleteDocument(rawPDFReader, svResult, signatureName);
+
+                     if (signatureType == null) {
+                        signatureType = getSignatureTypeFor(sigField);
+                        log.trace("Setting signatureTpye: {} for sig with name: {}", signatureType, signatureName);
+                        svResult.setSignatureType(signatureType);
+                     }
+                     if (signatureType != null && !signatureType.equalsIgnoreCase("")) {
+                        signatureTypes.add(signatureType);
+                     }
+
+                     // we check twice if signature coverage is correct
+                     if (!pdfSignatureResult.isSignatureCoversFullPDF()) {
+                        svResult.addSignatureAnnotation(SignatureAnnotation.INCREMENTAL_UPDATE);
+                        svResult.setSignatureCoversWholeDocument(false);
+                     }
+
+                     // check if claimed signature time matches signature time within limits - use CMS as trusted source
+                     try {
+                        PDSignature signature = sigField.getSignature();
+                        byte[] signatureContents = signature.getContents((byte[])candidate);
+                        SignedData cmsSignature = new SignedData(new ByteArrayInputStream(signatureContents));
+                        SignerInfo[] signerInfos = cmsSignature.getSignerInfos();
+                        Date dateOfSignature = CMSUtil.getSigningTime(signerInfos[0]);
+
+                        // check if the differences is over allowed threshold
+                        if (dateOfSignature != null) {
+                           long claimedTime = svResult.getSignatureDate().getTime();
+                           long cmsTime = dateOfSignature.getTime();
+                           long diff = Math.abs(claimedTime - cmsTime);
+                           if (deps.getAdobePdfFilters().isSigningTimeDiscrepancyOverThreshold(diff)) {
+                              svResult.addSignatureAnnotation(SignatureAnnotation.SIGNING_TIME_DISCREPANCY);
+                           }
+                        }
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+
+                     // The byte-range string stored here is what mergePdfModificationResult
+                     // fingerprints to attach the DSS result.
+                     svResult.setByteRangeCovered(pdfSignatureResult.getSignatureByteRange());
+                     svResult.setSignatureAlgorithm(pdfSignatureResult.getSignatureAlgorithm());
+                     DataPackage signedData = new DataPackage("application/pdf", extractSignedContentWithoutSig((byte[])candidate, pdfSignatureResult.getSignatureByteRange()));
+                     svResult.addSignedData(signedData);
+
+                     supportedSignatures ++;
+                     log.trace("Add PAdES result with name: {} infos: {}", signatureName, svResult.toString());
+                     verificationRecord.addSignatureVerificationResult(svResult);
+
+                  // handle legacy Adobe Signatures - these are handled by pdf-as and we want to ignore them
+                  } else if (
+                        pdfSignatureResult.getExtendedCertificateCheckMajorCode() == 3
+                        && pdfSignatureResult.getExtendedCertificateCheckMinorCode() == SignatureCheckCode.CODE_PDF_AS.getValue()) {
+                     log.debug("Found PAdES signature. sigCode: {} certCode:{}. Find PDF-AS-3.x legacy-signature, make it as found but ignore it ... ", pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode());
+                     supportedSignatures ++;
+
+                  // handle unknown subFilters per configured values
+                  } else if (
+                        pdfSignatureResult.getSignatureCheckCode() == SignatureCheckCode.UNKNOWN_TYPE.getValue()
+                        && pdfSignatureResult.getExtendedCertificateCheckMinorCode() == SignatureCheckCode.CODE_UNKNOWN_SUBFILTER.getValue()) {
+                     log.debug("Found PAdES signature. sigCode: {} certCode:{}. Find PDF signature with unsuppored filter, mark it as found but ignore it ... ", pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode());
+                     PDSignatureField sigField = sortedSignatures.get(count).getValue();
+                     PDSignature signature = sigField.getSignature();
+                     String subFilterName = signature.getSubFilter();
+                     if (deps.getAdobePdfFilters().isSubFilterSupported(subFilterName)) {
+                        supportedSignatures ++;
+                     }
+                  } else {
+                     log.debug("Found PAdES signature. sigCode: {} certCode:{} | extValMajor:{} extValMinor:{}. Do nothing and ignore it ... ",
+                                    pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode(),
+                                    pdfSignatureResult.getExtendedCertificateCheckMajorCode(), pdfSignatureResult.getExtendedCertificateCheckMinorCode());
+                  }
+                  count++;
+               }
             }
          }
          String fileTypeDetails = "";
@@ -637,7 +638,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 
             // Only adbe.x509.rsa_sha1 signatures that are also configured as supported are
             // verified on this path. Fields with any other subfilter are skipped.
-            if (subFilterName.equals("adbe.x509.rsa_sha1")) {
+            if ("adbe.x509.rsa_sha1".equals(subFilterName)) {
                 if (deps.getAdobePdfFilters().isSupported(filterName, subFilterName)) {
                     log.debug("Processing supported signature: {}", formatSignature(signatureName, filterName, filterVersion, subFilterName));
                     COSString contentsString = (COSString) signDict.getDictionaryObject(COSName.CONTENTS);

@@ -44,7 +44,7 @@ private val DOUBLE_CR_WITH_TRAILING_LEADING_SPACE = Regex("""[ ]?\r\r[ ]?""") //
 fun pdf2Text(pdf: ByteArray): String {
     val parser = PDFParser(RandomAccessBuffer(pdf))
     parser.parse()
-    val text = PDFTextStripper().getText(PDDocument(parser.document))
+    val text = PDDocument(parser.document).use { PDFTextStripper().getText(it) }
     return normalize(text)
 }
 

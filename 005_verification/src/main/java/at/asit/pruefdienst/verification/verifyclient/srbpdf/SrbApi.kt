@@ -110,7 +110,7 @@ class SrbApi(private val srbPath: String){
         val ss2 = InputSource(fileReader)
 
         val db = dbf.newDocumentBuilder()
-        val style = db.parse(ss2).documentElement
+        val style = fileReader.use { db.parse(ss2).documentElement }
         val ts = TransformImplXSLT()
         ts.setStyleSheet(style, null)
         val canonical = TransformImplCanonicalXML()

@@ -33,6 +33,7 @@ import java.util.Set;
 
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.XMLStructure;
+import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Manifest;
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.XMLObject;
@@ -56,6 +57,11 @@ import org.w3c.dom.NodeList;
 public class XMLVerifyClientImpl extends AbstractVerifyClient {
   private static final Logger log = Logger
       .getLogger(XMLVerifyClientImpl.class);
+
+  /** The JCA names of the XML Signature digest methods that the references name. */
+  private static final Map<String, String> JCA_DIGEST_NAMES = Map.of(
+      DigestMethod.SHA1, "SHA-1", DigestMethod.SHA224, "SHA-224", DigestMethod.SHA256, "SHA-256",
+      DigestMethod.SHA384, "SHA-384", DigestMethod.SHA512, "SHA-512");
 
   /**
    * Obtains the ETSI signing time from the signature node.
@@ -167,7 +173,7 @@ public class XMLVerifyClientImpl extends AbstractVerifyClient {
       {
         log.debug("adding reference:" + ref.getURI() + " "+ref.getType());
         references.add(ref);
-        inlineReferences=recognizeImplicitReferences(ref.getTransforms());
+        inlineReferences.addAll(recognizeImplicitReferences(ref.getTransforms()));
       }
 
       log.debug("test["+j1+"] : " + ref.getURI() + " type:"+ref.getType());
@@ -175,7 +181,7 @@ public class XMLVerifyClientImpl extends AbstractVerifyClient {
     }
     }catch (Exception e)
     {
-        e.printStackTrace();
+        throw new VerificationException(e);
     }
 
           int j=0;
@@ -306,8 +312,8 @@ public class XMLVerifyClientImpl extends AbstractVerifyClient {
 
       Node xmldsigManifestCheckNode=null;
       try {
-        // A null result, returned when building the request fails with a marshal or provider
-        // error, adds no entry to the record for this signature.
+        // Building the request throws when it fails with a marshal or provider error; a null
+        // result adds no entry to the record for this signature.
         if(verifyResult == null) {
           continue;
         }
@@ -507,11 +513,11 @@ public class XMLVerifyClientImpl extends AbstractVerifyClient {
       throw new MOAException(clientException.getMessage(),
           clientException);
     } catch (MarshalException e) {
-      e.printStackTrace();
+      throw new VerificationException(e);
     } catch (NoSuchAlgorithmException e) {
-      e.printStackTrace();
+      throw new VerificationException(e);
     } catch (NoSuchProviderException e) {
-      e.printStackTrace();
+      throw new VerificationException(e);
     }
     return result;
   }
@@ -604,7 +610,7 @@ public class XMLVerifyClientImpl extends AbstractVerifyClient {
         }else{
           hashesMap = new HashMap<String, byte[]>();
           for(byte[] file : detachedFileArray){
-            MessageDigest md = MessageDigest.getInstance(digestAlgorithm);
+            MessageDigest md = MessageDigest.getInstance(JCA_DIGEST_NAMES.getOrDefault(digestAlgorithm, digestAlgorithm));
             byte[] hash = md.digest(file);
             String hashStr = arrayToString(hash);
             hashesMap.put(hashStr, file);

@@ -59,43 +59,42 @@ public class RawPDFReader implements AutoCloseable {
         }
       }
 
-      try(PDDocument document = getPDDocumentFromStream(pdf, docLength))
-      {
-        final PDFVersion pdfVersion = new PDFVersion(document, docLength);
-        final List<PDSignatureField> sigFields = document.getSignatureFields();
-        //order signatures
-        Map<Integer, PDSignatureField> sigFieldsOrdered = new TreeMap<>();
-        for (PDSignatureField sigField : sigFields) {
-          final PDSignature signature = sigField.getSignature();
-          if(signature != null){
-            //the endpos is the end of the signed area
-            final int[] byteRange = signature.getByteRange();
-            // For a byte range of [0, 840, 960, 1200] the key is 2160. Fields whose signed areas
-            // end at the same offset overwrite each other.
-            sigFieldsOrdered.put(calcEndOfSignedArea(byteRange), sigField);
-          }
+      // The documents stay open for the callers and are closed with this reader.
+      final PDDocument document = getPDDocumentFromStream(pdf, docLength);
+      final PDFVersion pdfVersion = new PDFVersion(document, docLength);
+      final List<PDSignatureField> sigFields = document.getSignatureFields();
+      //order signatures
+      Map<Integer, PDSignatureField> sigFieldsOrdered = new TreeMap<>();
+      for (PDSignatureField sigField : sigFields) {
+        final PDSignature signature = sigField.getSignature();
+        if(signature != null){
+          //the endpos is the end of the signed area
+          final int[] byteRange = signature.getByteRange();
+          // For a byte range of [0, 840, 960, 1200] the key is 2160. Fields whose signed areas
+          // end at the same offset overwrite each other.
+          sigFieldsOrdered.put(calcEndOfSignedArea(byteRange), sigField);
         }
-        pdfVersion.setSigFieldsOrdered(sigFieldsOrdered);
-        parsedPDFVersions.add(pdfVersion);
-        if (sigFieldsOrdered.isEmpty()) {
-          //Don't parse further versions that do not touch at least one signature.
-          break;
-        }
+      }
+      pdfVersion.setSigFieldsOrdered(sigFieldsOrdered);
+      parsedPDFVersions.add(pdfVersion);
+      if (sigFieldsOrdered.isEmpty()) {
+        //Don't parse further versions that do not touch at least one signature.
+        break;
+      }
 
-        // The TreeMap order makes this the signature whose signed area reaches furthest into the
-        // file.
-        final Map.Entry<Integer, PDSignatureField> sig = Iterables.getLast(sigFieldsOrdered.entrySet());
-        if(sig.getKey() == docLength) {
-          LOGGER.debug("Signature " + sig.getValue().getPartialName() + " covers whole document.");
-          signatureCoversDoc.add(sig.getValue().getPartialName());
-        } else if(version == versionEndOffsets.size() - 1 && !sigFieldsOrdered.containsKey(docLength)){
-          //no signature as last revision
-          docChangedAfterLastSig = true;
-          LOGGER.debug("Document has been modified after last signature.");
-          break;
-        } else {
-          break;
-        }
+      // The TreeMap order makes this the signature whose signed area reaches furthest into the
+      // file.
+      final Map.Entry<Integer, PDSignatureField> sig = Iterables.getLast(sigFieldsOrdered.entrySet());
+      if(sig.getKey() == docLength) {
+        LOGGER.debug("Signature " + sig.getValue().getPartialName() + " covers whole document.");
+        signatureCoversDoc.add(sig.getValue().getPartialName());
+      } else if(version == versionEndOffsets.size() - 1 && !sigFieldsOrdered.containsKey(docLength)){
+        //no signature as last revision
+        docChangedAfterLastSig = true;
+        LOGGER.debug("Document has been modified after last signature.");
+        break;
+      } else {
+        break;
       }
     }
   }
