@@ -1,20 +1,10 @@
 package at.asit.pruefdienst.date
 
-import java.time.LocalDateTime
-import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.Date
-
-/**
- * Converts to wall-clock time in the JVM default zone and drops sub-second precision, so results
- * depend on the host zone.
- */
-fun Date.toTruncatedLocalDateTime(): LocalDateTime {
-    return LocalDateTime.ofInstant(toInstant(), ZoneId.systemDefault()).truncatedTo(ChronoUnit.SECONDS)
-}
 
 /**
  * Two nulls count as equal, one null never matches, and millisecond differences are ignored.

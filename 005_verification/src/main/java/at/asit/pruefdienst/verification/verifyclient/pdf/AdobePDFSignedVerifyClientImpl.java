@@ -403,7 +403,6 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 
                // the last PDF version must have more or equal signatures to detect then MOA-SPSS, so close out immediately
                if (signatureFieldMap.size() < pdfSignatureResults.size()) {
-                  rawPDFReader.close();
                   throw new InternalErrorException("No or not enough signatures found, but MOA detects signatures!");
                } else if (signatureFieldMap.size() != pdfSignatureResults.size()) {
                   log.warn("Number of SignatureFields does NOT match to number of Signatures from MOA. Somethink looks strange!");

@@ -512,11 +512,7 @@ public class XMLVerifyClientImpl extends AbstractVerifyClient {
     } catch (ClientException clientException) {
       throw new MOAException(clientException.getMessage(),
           clientException);
-    } catch (MarshalException e) {
-      throw new VerificationException(e);
-    } catch (NoSuchAlgorithmException e) {
-      throw new VerificationException(e);
-    } catch (NoSuchProviderException e) {
+    } catch (MarshalException | NoSuchAlgorithmException | NoSuchProviderException e) {
       throw new VerificationException(e);
     }
     return result;
