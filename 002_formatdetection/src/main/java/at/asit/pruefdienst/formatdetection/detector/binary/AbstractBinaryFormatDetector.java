@@ -26,7 +26,7 @@ public abstract class AbstractBinaryFormatDetector extends
             // without a log entry.
             if (documentData.length >= header.length) {
                 byte[] documentHeader = new byte[header.length];
-                System.arraycopy((byte[]) candidate, 0, documentHeader, 0,
+                System.arraycopy(documentData, 0, documentHeader, 0,
                         documentHeader.length);
                 if (Arrays.equals(documentHeader, header)) {
                     return result.accept();

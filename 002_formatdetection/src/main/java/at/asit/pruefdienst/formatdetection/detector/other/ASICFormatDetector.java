@@ -24,7 +24,7 @@ public class ASICFormatDetector extends AbstractFormatDetector {
             byte[] documentData = (byte[]) candidate;
             if (documentData.length >= header.length) {
                 byte[] documentHeader = new byte[header.length];
-                System.arraycopy((byte[]) candidate, 0, documentHeader, 0,
+                System.arraycopy(documentData, 0, documentHeader, 0,
                         documentHeader.length);
 
                 // Once the data is long enough, the result is marked signed whether or not the
