@@ -107,14 +107,12 @@ public final class FormatDetectionConfigParser {
    */
   private Class parseFormatDetectorClass(final Node formatDetectorNode, final Node namespaceNode,
       final AssureUnique assureUnique) throws TransformerException, FormatDetectionConfigurationException {
-    Class clazz = null;
     final String className =
         parseFormatDetectorTextNode(FormatDetectionConfigParser.ELEMENT_CLASS, formatDetectorNode, namespaceNode,
             assureUnique);
     if (MiscUtil.isNotEmpty(className)) {
       try {
-        clazz = Class.forName(className);
-        return clazz;
+        return Class.forName(className);
       } catch (final ClassNotFoundException e) {
         throw new FormatDetectionConfigurationException("Declared implementation of FormatDetector \"" + className
             + "\" not found.");

@@ -19,6 +19,5 @@ fun initFormatDetectionService(
     val parser = FormatDetectionConfigParser(jconfig, fdrFactory, docTypeStringGenerator)
 
     val fdsFactory = FormatDetectionServiceFactory(parser, configUri)
-    val service = fdsFactory.createFormatDetectionClient()
-    return service
+    return fdsFactory.createFormatDetectionClient()
 }
