@@ -42,7 +42,6 @@ public final class FormatDetectionService {
 
       final StopWatch sw = new StopWatch();
       sw.start();
-      final String documentString = new String(documentData);
       final FormatDetectorResult dummyResult = rootFormatDetector.accept(documentData);
       final Deque<FormatDetectorResult> resultDeque = detectFormatRecursively(rootFormatDetector, dummyResult);
       sw.stop();
