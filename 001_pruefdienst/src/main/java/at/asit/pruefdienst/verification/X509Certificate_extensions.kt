@@ -20,7 +20,7 @@ private fun String.toEgovCapacityOid() = EgovCapacityOid.values().find { it.oid 
 fun X509Certificate.extractEgovCapacityOids(): List<EgovCapacityOid> =
     this.nonCriticalExtensionOIDs
         ?.map { it as String }
-        ?.filter { it.startsWith("1.2.40.0.10") }
+        ?.filter { it.startsWith(EgovCapacityOid.ROOT_OID) }
         ?.mapNotNull { it.toEgovCapacityOid() }
         ?: emptyList()
 /**
