@@ -19,7 +19,6 @@ private fun String.toEgovCapacityOid() = EgovCapacityOid.values().find { it.oid 
  */
 fun X509Certificate.extractEgovCapacityOids(): List<EgovCapacityOid> =
     this.nonCriticalExtensionOIDs
-        ?.map { it as String }
         ?.filter { it.startsWith(EgovCapacityOid.ROOT_OID) }
         ?.mapNotNull { it.toEgovCapacityOid() }
         ?: emptyList()
