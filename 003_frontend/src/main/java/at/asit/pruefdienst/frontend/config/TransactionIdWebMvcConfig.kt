@@ -64,10 +64,10 @@ class TransactionIdWebMvcConfig : WebMvcConfigurer {
         val storedTxId = req.session.getAttribute(MDC_TRANSACTION_ID) as? String ?: newTxId
 
         // enforce prefixes
-        val destination = PREFIX_ENFORCE_TXID.filter { req.servletPath.startsWith(it) }
+        val matchingPrefixes = PREFIX_ENFORCE_TXID.filter { req.servletPath.startsWith(it) }
         // A match on any listed prefix starts a new id and saves it, so later requests in the same
         // session reuse that id.
-        val txId = if (!destination.isEmpty()) {
+        val txId = if (!matchingPrefixes.isEmpty()) {
             log.trace("Inject new transactionId: {} for contextPath: {}", newTxId, req.servletPath)
             req.session.setAttribute(MDC_TRANSACTION_ID, newTxId)
             newTxId

@@ -92,8 +92,8 @@ open class WebServiceConfig {
     @Autowired
     open fun createSignatureClient(jConfig: JConfigMapper): () -> CreateSignatureClient = {
         val signatureClient = ClientFactory.getSignatureClient()
-        val moaspssSettings = jConfig.getMOASSConfiguration("key.idendifier")
-        signatureClient.setKeyIdentifier(moaspssSettings!!)
+        val keyIdentifier = jConfig.getMOASSConfiguration("key.idendifier")
+        signatureClient.setKeyIdentifier(keyIdentifier!!)
         val defaultAddress = jConfig.getMOASSConfiguration("connection.url")
         signatureClient.setDefaultAddress(defaultAddress!!)
         signatureClient

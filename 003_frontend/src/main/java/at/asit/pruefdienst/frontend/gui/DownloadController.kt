@@ -77,14 +77,14 @@ class DownloadController(
         return getVRecordFromSession(request)?.signatureVerificationResults?.getOrNull(
             signatureIndex
         )
-            ?.signedDataArray?.getOrNull(dataIndex)?.let { dataArray ->
-                val mediaType = dataArray.mimeType.toMediaType()
+            ?.signedDataArray?.getOrNull(dataIndex)?.let { dataPackage ->
+                val mediaType = dataPackage.mimeType.toMediaType()
                 // The extension comes from the media type. "application/atom+xml" gives suffix
                 // "xml", and "application/pdf" gives "pdf". An unparsable type leaves a trailing
                 // dot, as in "signed_data_0_1.".
                 val fileName = "signed_data_${signatureIndex}_${dataIndex}." +
                     (mediaType?.subtypeSuffix ?: mediaType?.subtype ?: "")
-                return this.setupResponse(fileName, dataArray.data, mediaType)
+                return this.setupResponse(fileName, dataPackage.data, mediaType)
             } ?: return this.buildBadRequest(signatureIndex, dataIndex)
     }
 

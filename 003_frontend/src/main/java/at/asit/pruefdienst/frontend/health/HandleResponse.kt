@@ -67,8 +67,8 @@ object HandleResponse : ResponseHandler<Health> {
                 val jObject = json as ObjectNode
                 val iter = jObject.fields()
                 iter.forEach {
-                    val pathPrefix = pathPrefix + it.key
-                    addKeys(pathPrefix, it.value, details)
+                    val childPath = pathPrefix + it.key
+                    addKeys(childPath, it.value, details)
                 }
             }
             // Arrays are neither objects nor value nodes, so they are skipped. A bare top-level

@@ -43,8 +43,8 @@ class MOASigningClient(@Autowired private val createSignatureClient: () -> Creat
         // document but leaves out the signature itself.
         signReference.setReference("")
         signReference.setStructure(0)
-        val signatures = arrayOf<Transform>(TransformImplEnvelopedSignature())
-        signReference.setTransformations(signatures)
+        val transforms = arrayOf<Transform>(TransformImplEnvelopedSignature())
+        signReference.setTransformations(transforms)
         val singleSignatureInfo = ClientFactory.getSingleSignatureInfo()
         singleSignatureInfo.addReference(signReference)
         singleSignatureInfo.setIsSecurityLayerConform(true)

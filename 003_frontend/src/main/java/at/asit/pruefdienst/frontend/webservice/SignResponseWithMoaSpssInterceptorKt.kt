@@ -9,17 +9,17 @@ import org.w3c.dom.Element
 /**
  * Get the SOAP prefix, e.g. `soap`.
  */
-internal fun getSoapPrefix(soapPrefix: Document) = getSoapBody(soapPrefix).prefix
+internal fun getSoapPrefix(document: Document) = getSoapBody(document).prefix
 
 /**
  * Get the SOAP body, agnostic of the SOAP settings (1.1 or 1.2 SOAP namespace, usage of prefix e.g. soapenv:Body)
  */
-private fun getSoapBody(soapBody: Document): Element {
+private fun getSoapBody(document: Document): Element {
     // The SOAP 1.1 namespace is tried first, then 1.2; in each case the first Body in document
     // order wins.
-    var element = soapBody.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0)
+    var element = document.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0)
     if (element == null) {
-        element = soapBody.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Body").item(0)
+        element = document.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Body").item(0)
     }
     // A missing Body throws instead of returning null.
     return element as? Element
