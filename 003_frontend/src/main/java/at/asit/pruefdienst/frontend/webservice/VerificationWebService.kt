@@ -58,7 +58,7 @@ internal class VerificationWebService(
             this.document = this.document ?: ByteArray(size = 0)
             this.trustProfileID = this.trustProfileID ?: ""
             this.isRequestPDFReport = this.isRequestPDFReport ?: false
-            // The language is lowercased so it matches the entries in supportedLanuages.
+            // The language is lowercased so it matches the entries in supportedLanguages.
             this.language = (this.language ?: params.defaultLanguage).lowercase()
         }
     }
@@ -71,7 +71,7 @@ internal class VerificationWebService(
             // Any non-blank trust profile ID is rejected.
             trustProfileID.isNotBlank() -> VError.EXCEPTION_REQUEST_TRUSTPROFILE
             isRequestPDFReport && !params.isPdfReportEnabled -> VError.EXCEPTION_REQUEST_PDFReport
-            !params.supportedLanuages.contains(language) -> VError.EXCEPTION_REQUEST_LANGUAGE
+            !params.supportedLanguages.contains(language) -> VError.EXCEPTION_REQUEST_LANGUAGE
             versionOrDefault !in SUPPORTED_VERSIONS -> VError.EXCEPTION_REQUEST_VERSION
             // A size equal to maxFileSize already counts as too large.
             document.exceedsMaxSize -> VError.DOCUMENT_EXCEEDS_MAX_SIZE

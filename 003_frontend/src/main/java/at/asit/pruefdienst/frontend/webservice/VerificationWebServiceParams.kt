@@ -8,6 +8,6 @@ import org.springframework.util.unit.DataSize
 data class VerificationWebServiceParams(
     val isPdfReportEnabled: Boolean,
     val defaultLanguage: String,
-    val supportedLanuages: List<String>,
+    val supportedLanguages: List<String>,
     val maxFileSize: DataSize,
 )
