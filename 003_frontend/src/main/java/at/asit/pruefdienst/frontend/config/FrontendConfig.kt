@@ -39,7 +39,6 @@ open class FrontendConfig {
     ): (VerificationInput) -> Result<VerificationRecord, VError> =
         { input ->
             val logFactory = exceptionLoggerFactory()
-            val log = LoggerFactory.getLogger(FrontendConfig::class.java)
             idAndVerify(
                 input, detectFormat, verificationService, logFactory.create(log)
             )

@@ -67,7 +67,7 @@ class TransactionIdWebMvcConfig : WebMvcConfigurer {
         val matchingPrefixes = PREFIX_ENFORCE_TXID.filter { req.servletPath.startsWith(it) }
         // A match on any listed prefix starts a new id and saves it, so later requests in the same
         // session reuse that id.
-        val txId = if (!matchingPrefixes.isEmpty()) {
+        return if (!matchingPrefixes.isEmpty()) {
             log.trace("Inject new transactionId: {} for contextPath: {}", newTxId, req.servletPath)
             req.session.setAttribute(MDC_TRANSACTION_ID, newTxId)
             newTxId
@@ -75,8 +75,6 @@ class TransactionIdWebMvcConfig : WebMvcConfigurer {
             log.trace("Inject existing transactionId: {} for contextPath: {}", storedTxId, req.servletPath)
             storedTxId
         }
-
-        return txId
     }
 
 

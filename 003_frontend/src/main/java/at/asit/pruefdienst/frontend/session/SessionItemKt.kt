@@ -10,8 +10,7 @@ fun getVRecordFromSession(request: HttpServletRequest): VerificationRecord? {
     // With false, no new session is created; null is returned when there is no session or the
     // value is not a VerificationRecord.
     val session: HttpSession? = request.getSession(false)
-    val o = session?.retrieve(SessionItem.VRECORD)
-    return o as? VerificationRecord
+    return session?.retrieve(SessionItem.VRECORD) as? VerificationRecord
 }
 
 fun HttpSession.retrieve(item: SessionItem): Any? =

@@ -13,8 +13,7 @@ class Marshaller {
 
     init {
         // Binding the ObjectFactory makes every type it creates known to the marshaller.
-        val cs: Array<Class<*>> = arrayOf(ObjectFactory::class.java)
-        jaxbMarshaller.setClassesToBeBound(*cs)
+        jaxbMarshaller.setClassesToBeBound(ObjectFactory::class.java)
     }
 
     fun <T> marshallXml(obj: T?): String {
