@@ -31,7 +31,6 @@ class TransactionIdWebMvcConfig : WebMvcConfigurer {
     override fun addInterceptors(registry: InterceptorRegistry) {
 
         registry.addInterceptor(object : HandlerInterceptor {
-            @Override
             override fun preHandle(req: HttpServletRequest, resp: HttpServletResponse, h: Any): Boolean {
                 // put the transactionId of this request into the logging context
                 MDC.put(MDC_TRANSACTION_ID, getTxId(req))
