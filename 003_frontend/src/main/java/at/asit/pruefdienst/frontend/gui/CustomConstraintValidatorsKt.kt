@@ -1,4 +1,4 @@
-@file:JvmName("CustomConstaintValidatorsKt")
+@file:JvmName("CustomConstraintValidatorsKt")
 
 package at.asit.pruefdienst.frontend.gui
 
