@@ -31,7 +31,6 @@ class TransactionIdWebMvcConfig : WebMvcConfigurer {
     override fun addInterceptors(registry: InterceptorRegistry) {
 
         registry.addInterceptor(object : HandlerInterceptor {
-            @Override
             override fun preHandle(req: HttpServletRequest, resp: HttpServletResponse, h: Any): Boolean {
                 // put the transactionId of this request into the logging context
                 MDC.put(MDC_TRANSACTION_ID, getTxId(req))
@@ -64,10 +63,10 @@ class TransactionIdWebMvcConfig : WebMvcConfigurer {
         val storedTxId = req.session.getAttribute(MDC_TRANSACTION_ID) as? String ?: newTxId
 
         // enforce prefixes
-        val destination = PREFIX_ENFORCE_TXID.filter { req.servletPath.startsWith(it) }
+        val matchingPrefixes = PREFIX_ENFORCE_TXID.filter { req.servletPath.startsWith(it) }
         // A match on any listed prefix starts a new id and saves it, so later requests in the same
         // session reuse that id.
-        val txId = if (!destination.isEmpty()) {
+        return if (!matchingPrefixes.isEmpty()) {
             log.trace("Inject new transactionId: {} for contextPath: {}", newTxId, req.servletPath)
             req.session.setAttribute(MDC_TRANSACTION_ID, newTxId)
             newTxId
@@ -75,8 +74,6 @@ class TransactionIdWebMvcConfig : WebMvcConfigurer {
             log.trace("Inject existing transactionId: {} for contextPath: {}", storedTxId, req.servletPath)
             storedTxId
         }
-
-        return txId
     }
 
 
