@@ -266,7 +266,7 @@ class VerificationRecordImpl(
         }
 
         if (svr.typeOfVerification in VerificationType.TYPES_WITH_MANIFEST) {
-            val sigManResult = createsSignatureManifestSubResult(svr)
+            val sigManResult = createSignatureManifestSubResult(svr)
 
             if (svr.isXmldsigManifestAvailable) {
                 val xmldsigManResult = createXmlDsigManifestSubResult(svr)
@@ -301,7 +301,7 @@ class VerificationRecordImpl(
         )
     }
 
-    private fun createsSignatureManifestSubResult(svr: SignatureVerificationResult): VerificationSubResult {
+    private fun createSignatureManifestSubResult(svr: SignatureVerificationResult): VerificationSubResult {
         return VerificationSubResult(
             svr.typeOfVerification,
             SubResultAspect.SIGNATUREMANIFEST,

@@ -733,7 +733,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
                        byte[] signedContentWithoutSig = extractSignedContentWithoutSig(pdfInput, signDict);
                        log.debug("signedContent1:" + signedContentWithoutSig.length);
                        svResult.addSignedData(new DataPackage("application/pdf", signedContentWithoutSig));
-                       svResult.setByteRangeCovered(extactByteRange(signDict));
+                       svResult.setByteRangeCovered(extractByteRange(signDict));
                        svResult.setSignatureAlgorithm("SHA1withRSA");
                        svResult.setSignatureType("documentformat.adobepdf.fullname.pkcs1");
 
@@ -857,7 +857,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
     *           The signature as COSDictionary.
     * @return The byte range, e.g. "0,100,200,300".
     */
-   private String extactByteRange(COSDictionary signDict) {
+   private String extractByteRange(COSDictionary signDict) {
       COSArray byteRange = (COSArray) signDict.getDictionaryObject("ByteRange");
       List<Integer> byteRangeResult = new ArrayList<>();
       for (int i = 0; i < byteRange.size(); i++) {
