@@ -165,7 +165,7 @@ public class SVLogger {
         } else if (throwable instanceof VerificationException) {
             VerificationException ve = (VerificationException) throwable;
             // An error code of -1 means none is set, so the prefix is skipped.
-            if (-1 != ve.getErrorCode()) {
+            if (VerificationException.ERROR_CODE_UNDEFINED != ve.getErrorCode()) {
                 buffer.append("error code ").append(ve.getErrorCode());
                 buffer.append(" ");
             }

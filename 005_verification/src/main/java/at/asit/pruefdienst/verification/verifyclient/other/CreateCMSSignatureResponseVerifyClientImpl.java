@@ -54,8 +54,8 @@ public class CreateCMSSignatureResponseVerifyClientImpl extends AbstractVerifyCl
         throw new VerificationException(e);
       }
       
-      // A signed-data mode of 2 is rejected before any verification request is made.
-      if (signedData.getMode() == 2) {
+      // Explicit signed data is rejected before any verification request is made.
+      if (signedData.getMode() == SignedData.EXPLICIT) {
         throw new VerificationException("Explicit mode not supported.");
       }
       

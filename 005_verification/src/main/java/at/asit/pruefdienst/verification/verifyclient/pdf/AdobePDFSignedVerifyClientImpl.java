@@ -93,7 +93,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 
    /**
-    * Holds 99, the certificate check code that verifyPAdES compares as a literal.
+    * The certificate check code of a signature whose check was aborted.
     */
    public final static int ABORTED = 99;
 
@@ -416,7 +416,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
                for (PDFSignatureResult pdfSignatureResult: pdfSignatureResults) {
                   // skip if invalid
                   if ( pdfSignatureResult.getSignatureCheckCode() == SignatureCheckCode.INVALID.getValue()
-                        && pdfSignatureResult.getCertificateCheckCode() == 99 ) {
+                        && pdfSignatureResult.getCertificateCheckCode() == ABORTED ) {
                      log.debug("Found invalid PAdES signature. sigCode: {} certCode:{}. Marking as invalid ... ", pdfSignatureResult.getSignatureCheckCode(), pdfSignatureResult.getCertificateCheckCode());
                      invalidSignatures ++;
 
@@ -521,7 +521,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
 
          // sig scheme is correct, but no valid signatures found, so throw exception that the file is malformed
          if (pdfSignatureResults.size() > 0 && invalidSignatures > 0 && supportedSignatures == 0) {
-            throw new VerificationException(5, "Malformed signature");
+            throw new VerificationException(VerificationException.ERROR_CODE_MALFORMED_SIGNATURE, "Malformed signature");
          }
 
          // sig scheme is correct, but all signatures are not supported
@@ -539,9 +539,9 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
          if (e instanceof VerificationException) {
             throw (VerificationException) e;
          } else if (e instanceof VerifyCMSSignatureClientException) {
-            throw new VerificationException(-1, "Moa error", e);
+            throw new VerificationException(VerificationException.ERROR_CODE_UNDEFINED, "Moa error", e);
          } else if (e instanceof InvalidPasswordException) {
-            throw new CustomVerifierException(4, VError.messages_protecteddocument_text);
+            throw new CustomVerifierException(VerificationException.ERROR_CODE_PROTECTED_DOCUMENT, VError.messages_protecteddocument_text);
          } else {
             throw new InternalErrorException(e);
          }
@@ -765,7 +765,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
          if (e instanceof VerificationException) {
             throw (VerificationException) e;
          } else if (e instanceof InvalidPasswordException) {
-            throw new CustomVerifierException(4, VError.messages_protecteddocument_text);
+            throw new CustomVerifierException(VerificationException.ERROR_CODE_PROTECTED_DOCUMENT, VError.messages_protecteddocument_text);
          } else {
             throw new VerificationException(e);
          }
@@ -962,12 +962,12 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
             throw rethrow;
          }
          // sig scheme is correct, but all signatures are not supported
-         if (e.getErrorCode() == 1) {
+         if (e.getErrorCode() == VerificationException.ERROR_CODE_ALL_SIGNATURES_SKIPPED_DUE_NOT_SUPPORTED) {
             log.warn("Adobe PDF signatures found, but all skipped since not supported.");
             vr.addAnnotation(VerificationRecordAnnotation.ADOBECMS_SOME_SKIPPED_BECAUSE_NOT_SUPPORTED);
 
          // sig-scheme is correct, but some signatures are not supported
-         } else if (e.getErrorCode() == 3) {
+         } else if (e.getErrorCode() == VerificationException.ERROR_CODE_ALL_SIGNATURES_SKIPPED_DUE_ERROR) {
             vr.addAnnotation(VerificationRecordAnnotation.ADOBECMS_SOME_SKIPPED_DUE_TO_ERROR);
          } else if (e instanceof DocumentNotSignedException) {
             log.debug("No validable Adobe PDF signatures found. Supressing exception in order to search for PDF-AS signatures.");

@@ -135,12 +135,12 @@ public class PDFVerifyClientImpl extends AbstractVerifyClient {
 		}
 
 		if(e instanceof VerificationException) {
-			if(((VerificationException) e).getErrorCode() == 1) {
+			if(((VerificationException) e).getErrorCode() == VerificationException.ERROR_CODE_ALL_SIGNATURES_SKIPPED_DUE_NOT_SUPPORTED) {
 				log.warn("Adobe PDF signatures found, but all skipped since not supported.");
 				vr.addAnnotation(VerificationRecordAnnotation.ADOBECMS_SOME_SKIPPED_BECAUSE_NOT_SUPPORTED);
-			} else if(((VerificationException) e).getErrorCode() == 3){
+			} else if(((VerificationException) e).getErrorCode() == VerificationException.ERROR_CODE_ALL_SIGNATURES_SKIPPED_DUE_ERROR){
 				vr.addAnnotation(VerificationRecordAnnotation.ADOBECMS_SOME_SKIPPED_DUE_TO_ERROR);
-			} else if(((VerificationException) e).getErrorCode() == 4){
+			} else if(((VerificationException) e).getErrorCode() == VerificationException.ERROR_CODE_PROTECTED_DOCUMENT){
 				throw e;
 			}
 		} else if(e instanceof DocumentNotSignedException) {
