@@ -393,8 +393,7 @@ public class SignatureVerificationResultToXml {
       buffer.append("<r:KeyUsages>");
       for (String keyUsage : keyUsages) {
         String keyUsageKey = "verification.result.label.certificate.keyusage." + keyUsage;
-        String value = null;
-        value = this.i18n.translateWithoutSubstitution(locale, keyUsageKey);
+        String value = this.i18n.translateWithoutSubstitution(locale, keyUsageKey);
         // An untranslated key usage falls back to its raw name.
         if (MiscUtil.isEmpty(value)) {
           value = keyUsage;

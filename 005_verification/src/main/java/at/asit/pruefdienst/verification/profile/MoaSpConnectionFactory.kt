@@ -96,7 +96,7 @@ class MoaSpConnectionFactory(
 
         // Form validation follows the configuration here on every call, regardless of the profile
         // passed in.
-        val verificationResult = MOAUtil.verifySignatureByMOABase64Encoded(
+        return MOAUtil.verifySignatureByMOABase64Encoded(
             byteArray,
             signatureLocation,
             dateForVerification,
@@ -105,8 +105,6 @@ class MoaSpConnectionFactory(
             moaProfile,
             jconfig.isFormValidationEnabled()
         )
-
-        return verificationResult
     }
 
 }

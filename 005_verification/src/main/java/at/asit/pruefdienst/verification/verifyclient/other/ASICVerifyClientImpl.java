@@ -276,8 +276,7 @@ public class ASICVerifyClientImpl extends AbstractVerifyClient {
 
     } catch (Exception e) {
       if (e instanceof VerificationException) {
-        VerificationException ee = (VerificationException) e;
-        throw ee;
+        throw (VerificationException) e;
       }
 
       throw new VerificationException(e);

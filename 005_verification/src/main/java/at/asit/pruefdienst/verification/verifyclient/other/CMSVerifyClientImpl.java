@@ -80,8 +80,7 @@ public class CMSVerifyClientImpl extends AbstractVerifyClient {
       for (int i = 0; i < signerInfos.length; i++) {
         log.debug("Invoking signature verification #" + (i + 1) + "...");
         Date dateOfSignature = CMSUtil.getSigningTime(signerInfos[i]);
-        Date dateOfVerification;
-        dateOfVerification = dateOfSignature;
+        Date dateOfVerification = dateOfSignature;
         if (dateOfVerification == null) {
           dateOfVerification = new Date();
           log.debug("Unable to find signing time. Assuming current date (" + dateOfVerification

@@ -54,12 +54,7 @@ public class PDFASAPIVerifyClient extends AbstractVerifyClient {
           throws VerificationException {
     // The cast below relies on verify having already checked the candidate with
     // assertCandidateIsByteArray.
-    DataSource dataSource;
-
-    {
-      dataSource = new ByteArrayDataSource((byte[]) candidate, "application/pdf");
-    }
-    return dataSource;
+    return new ByteArrayDataSource((byte[]) candidate, "application/pdf");
   }
   
   @Override

@@ -16,8 +16,7 @@ class PdfAs3Factory(private val signedDataSource: SignedDataSource) {
      */
     fun createVerifyAfterAnalysisParameters(analyzeResult_: AnalyzeResult) : VerifyAfterAnalysisParameters{
         // A new parameter object is built on every call, so callers never share one.
-        val parameters = VerifyAfterAnalysisParameters()
-        return parameters.apply {
+        return VerifyAfterAnalysisParameters().apply {
             setAnalyzeResult(analyzeResult_)
             // Hash input data is requested only when the signed data source is MOA.
             returnHashInputData = signedDataSource == SignedDataSource.MOA

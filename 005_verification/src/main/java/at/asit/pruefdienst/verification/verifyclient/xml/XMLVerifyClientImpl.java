@@ -200,8 +200,7 @@ public class XMLVerifyClientImpl extends AbstractVerifyClient {
                 {
                   Manifest manifest = (Manifest)tmp;
                   log.debug("aa:" + manifest.getReferences());
-                  List<Reference> tmp1 =  manifest.getReferences();
-                  references.addAll(tmp1);
+                  references.addAll(manifest.getReferences());
                 }
               }
               j++;

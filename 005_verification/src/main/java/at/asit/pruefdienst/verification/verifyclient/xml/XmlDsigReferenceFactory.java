@@ -20,7 +20,7 @@ public class XmlDsigReferenceFactory{
    * digest method is null.
    */
   public Reference createReference(final String nodeValue) {
-    Reference r = new Reference(){
+    return new Reference(){
 
       @Override
       public boolean isFeatureSupported(String feature) {
@@ -76,7 +76,6 @@ public class XmlDsigReferenceFactory{
       public byte[] getCalculatedDigestValue() {
         return null;
       }};
-      return r;
   }
 
 }
