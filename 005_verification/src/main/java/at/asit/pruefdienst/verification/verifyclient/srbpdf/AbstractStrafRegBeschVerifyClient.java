@@ -55,7 +55,7 @@ public abstract class AbstractStrafRegBeschVerifyClient extends AbstractVerifyCl
 		String extractedText;
 
 		try {
-			extractedText = (String) deps.getPdf2Text().invoke(documentData);
+			extractedText = deps.getPdf2Text().invoke(documentData);
 		} catch (Exception e) {
 			throw new VerificationException(e);
 		}

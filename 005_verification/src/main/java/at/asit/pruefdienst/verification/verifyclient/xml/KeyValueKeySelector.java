@@ -1,6 +1,5 @@
 package at.asit.pruefdienst.verification.verifyclient.xml;
 
-import java.security.Key;
 import java.security.KeyException;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
@@ -45,6 +44,6 @@ public class KeyValueKeySelector extends KeySelector {
   }
 
   private static KeySelectorResult result(PublicKey key) {
-    return () -> (Key) key;
+    return () -> key;
   }
 }
