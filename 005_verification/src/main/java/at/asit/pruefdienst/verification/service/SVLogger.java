@@ -60,8 +60,8 @@ public class SVLogger {
                 buffer.append("all S=").append(vRecord.areSignaturesValid() ? "OK" : "nOK");
                 buffer.append("/C=").append(vRecord.areCertificatesValid() ? "OK" : "nOK");
                 // Manifest flags are summarised for XML and MIXED records only.
-                if (MiscUtil.in(vRecord.getTypeOfVerification(), new VerificationType[] { VerificationType.XML,
-                        VerificationType.MIXED })) {
+                if (MiscUtil.in(vRecord.getTypeOfVerification(), VerificationType.XML,
+                        VerificationType.MIXED)) {
                     buffer.append("/M=").append(vRecord.areManifestsValid() ? "OK" : "nOK");
                     buffer.append("/xdM=").append(vRecord.areXMLDSIGManifestsValid() ? "OK" : "nOK");
                 }
@@ -79,15 +79,15 @@ public class SVLogger {
                 buffer.append("#").append((result.getIndex() + 1)).append(" ");
             }
             // Types outside these five get only the certificate code.
-            if (MiscUtil.in(result.getTypeOfVerification(), new VerificationType[] { VerificationType.CMS,
-                    VerificationType.XML, VerificationType.MIXED, VerificationType.ASIC, VerificationType.PDF })) {
+            if (MiscUtil.in(result.getTypeOfVerification(), VerificationType.CMS,
+                    VerificationType.XML, VerificationType.MIXED, VerificationType.ASIC, VerificationType.PDF)) {
                 buffer.append("S=").append(result.getSignatureCheckCode()).append("/");
             }
             buffer.append("C=").append(result.getCertificateCheckCode());
 
             // Per-signature manifest codes are written for XML only, unlike the summary, which
             // also covers MIXED.
-            if (MiscUtil.in(result.getTypeOfVerification(), new VerificationType[] { VerificationType.XML })) {
+            if (MiscUtil.in(result.getTypeOfVerification(), VerificationType.XML)) {
                 buffer.append("/M=").append(result.getManifestCheckCode());
                 // A value of -1 means no XMLDSIG manifest code, so that part is left out.
                 if (result.getXmldsigManifestCheckCode() != -1) {
