@@ -153,9 +153,9 @@ public class PDFASAPIVerifyClient extends AbstractVerifyClient {
         if (incrementalUpdates.contains(new NoSignatureHolder(verifyResults.size())) && !rawPDFReader.getSignatureCoversDoc().isEmpty()) {
           maxIncrementalUpdatePosition--;
         }
-      } catch (Exception u) {
+      } catch (Exception e) {
         // Shouldn't matter.
-        LOGGER.debug("Non-critical exception: " + u.getMessage());
+        LOGGER.debug("Non-critical exception: " + e.getMessage());
       }
 
       // Every signature whose 0-based index is at or below the position is marked. With a position

@@ -107,10 +107,10 @@ class SrbApi(private val srbPath: String){
             sc.styleSheetStore.getHistory(ss.id, sv, tv)
         }
         val fileReader = InputStreamReader(sth.styleSheetStream, "UTF-8")
-        val ss2 = InputSource(fileReader)
+        val styleSheetSource = InputSource(fileReader)
 
         val db = dbf.newDocumentBuilder()
-        val style = fileReader.use { db.parse(ss2).documentElement }
+        val style = fileReader.use { db.parse(styleSheetSource).documentElement }
         val ts = TransformImplXSLT()
         ts.setStyleSheet(style, null)
         val canonical = TransformImplCanonicalXML()

@@ -192,13 +192,13 @@ public class XMLVerifyClientImpl extends AbstractVerifyClient {
               List list = o.getContent();
               for (Object obj : list)
               {
-                XMLStructure tmp =(XMLStructure)obj;
-                log.debug("tmp:"+tmp);
+                XMLStructure structure =(XMLStructure)obj;
+                log.debug("tmp:"+structure);
                 // Manifest references are added without the URI filter, so same-document ones are
                 // included as well.
-                if (tmp instanceof Manifest)
+                if (structure instanceof Manifest)
                 {
-                  Manifest manifest = (Manifest)tmp;
+                  Manifest manifest = (Manifest)structure;
                   log.debug("aa:" + manifest.getReferences());
                   references.addAll(manifest.getReferences());
                 }
