@@ -143,16 +143,16 @@ class SrbApi(private val srbPath: String){
         nt.verfahrensID = dt.verfahrensID
         val tef = DefaultTextElementFactory.getInstance() as DefaultTextElementFactory
         tef.setMode(1)
-        nt.textElementFactory = (tef)
+        nt.textElementFactory = tef
 
         val doc = Utils.createEmptyDocument(true)
 
-        nt.adressat = (Adressat())
+        nt.adressat = Adressat()
         val adressat = nt.adressat
         val kn = KompNatuerlichePerson()
         kn.setTextElementFactory(tef)
-        kn.vorname = (dummyRequest.getParameter("vorname"))
-        kn.familienname = (dummyRequest.getParameter("familienname"))
+        kn.vorname = dummyRequest.getParameter("vorname")
+        kn.familienname = dummyRequest.getParameter("familienname")
         adressat.setPerson(kn)
         return nt.toElement(doc)
     }
