@@ -67,8 +67,8 @@ public class DssBasedVerificationService {
         return PdfModificationResult.builder()
             .visualChanges(report.getPDFRevision().arePdfModificationsDetected())
             .anyChanges(report.getPDFRevision().arePdfObjectModificationsDetected())
-            .pagesVisualeChanged(mapToInteger(report.getPDFRevision().getPdfVisualDifferenceConcernedPages()))
-            .pagesAnnotrationOverlap(mapToInteger(report.getPDFRevision().getPdfAnnotationsOverlapConcernedPages()))
+            .pagesVisuallyChanged(mapToInteger(report.getPDFRevision().getPdfVisualDifferenceConcernedPages()))
+            .pagesAnnotationOverlap(mapToInteger(report.getPDFRevision().getPdfAnnotationsOverlapConcernedPages()))
             .pagesChangedAfterSignature(mapToInteger(report.getPDFRevision().getPdfPageDifferenceConcernedPages()))
             .signatureByteRange(mapToInteger(report.getPDFRevision().getSignatureByteRange()))
             .build();

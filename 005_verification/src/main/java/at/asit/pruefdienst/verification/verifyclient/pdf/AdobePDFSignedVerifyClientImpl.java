@@ -237,7 +237,7 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
                injectPdfModificationAnnotations(sigResult, modResult.get());
                // Page numbers are joined with commas, e.g. pages 2 and 5 give "2,5". No changed
                // pages gives an empty string.
-               sigResult.setPagesWithVisualModifications(modResult.get().getPagesVisualeChanged().stream().map(el -> String.valueOf(el)).collect(Collectors.joining(",")));
+               sigResult.setPagesWithVisualModifications(modResult.get().getPagesVisuallyChanged().stream().map(el -> String.valueOf(el)).collect(Collectors.joining(",")));
             } else {
                log.info("No DSS modification result for byte-range: {} and fingerprint: {}", sigResult.getByteRangeCovered(), byteRangeFingerprint);
             }
@@ -251,13 +251,13 @@ public class AdobePDFSignedVerifyClientImpl extends AbstractVerifyClient {
    private void injectPdfModificationAnnotations(SignatureVerificationResult sigResult, PdfModificationResult pdfModificationResult) {
       // if there are visual modifications anyhow (also before sign), they count!
       if (sigResult.getDocumentModificationLevel().equals(DocumentModificationLevel.VISUAL)) {
-         if (!pdfModificationResult.getPagesVisualeChanged().isEmpty()) {
+         if (!pdfModificationResult.getPagesVisuallyChanged().isEmpty()) {
             sigResult.addSignatureAnnotation(SignatureAnnotation.VISUAL_MODIFICATION);
          }
          if (!pdfModificationResult.getPagesChangedAfterSignature().isEmpty()) {
             sigResult.addSignatureAnnotation(SignatureAnnotation.VISUAL_MODIFICATION_PAGE);
          }
-         if (!pdfModificationResult.getPagesAnnotrationOverlap().isEmpty()) {
+         if (!pdfModificationResult.getPagesAnnotationOverlap().isEmpty()) {
             sigResult.addSignatureAnnotation(SignatureAnnotation.VISUAL_MODIFICATION_ANNOTATION);
          }
       }

@@ -14,7 +14,7 @@ public class PdfModificationResult {
     boolean visualChanges;
     boolean anyChanges;
 
-    List<Integer> pagesVisualeChanged;
-    List<Integer> pagesAnnotrationOverlap;
+    List<Integer> pagesVisuallyChanged;
+    List<Integer> pagesAnnotationOverlap;
     List<Integer> pagesChangedAfterSignature;
 }
