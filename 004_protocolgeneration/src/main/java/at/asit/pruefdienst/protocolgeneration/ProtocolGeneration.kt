@@ -123,8 +123,7 @@ class ProtocolGeneration(
             // The profile id may contain i18n keys and is resolved per locale. If signature.type
             // is unset, !! throws here and the catch rethrows it as PDFException.
             params.signatureProfileId = interpolateI18nKeys(signatureProfileId!!, locale)
-            val signer: IPlainSigner = plainSigner ?: PAdESSigner(MOAConnectorJ17(pdfas.configuration))
-            params.plainSigner = signer
+            params.plainSigner = plainSigner ?: PAdESSigner(MOAConnectorJ17(pdfas.configuration))
             pdfas.sign(params)
             return baos.toByteArray()
         } catch (e: Exception) {
